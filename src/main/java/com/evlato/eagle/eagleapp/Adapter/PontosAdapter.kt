@@ -64,8 +64,8 @@ class PontosAdapter(var frag: ListPontosF, var list: List<String>,
 
     class PontosHolder(itemView: View?): RecyclerView.ViewHolder(itemView){
         var ponto = itemView!!.findViewById<TextView>(R.id.txtPontos)
-        var pontoImg = itemView.findViewById<ImageView>(R.id.imgPonto)
-        var linear = itemView.findViewById<LinearLayout>(R.id.lLayout)
+        var pontoImg = itemView!!.findViewById<ImageView>(R.id.imgPonto)
+        var linear = itemView!!.findViewById<LinearLayout>(R.id.lLayout)
     }
 
 

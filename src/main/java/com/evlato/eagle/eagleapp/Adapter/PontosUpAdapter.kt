@@ -51,8 +51,8 @@ class PontosUpAdapter(pontosUpList: List<Pontos>, var img: Int, mContext: Contex
 
        var pontos = pontosUpList[position]
 
-        // Every bind, including rebinds while scrolling, calls setFirst(false).
-        act.setFirst(false)
+        // Every bind, including rebinds while scrolling, sets isFirst to false.
+        act.isFirst = false
 
         holder!!.title.text = pontos.podescricao
 
@@ -176,14 +176,14 @@ class PontosUpAdapter(pontosUpList: List<Pontos>, var img: Int, mContext: Contex
     class PontosHolder(itemView: View?): RecyclerView.ViewHolder(itemView){
 
         var img  = itemView!!.findViewById<View>(R.id.imgPontoUp) as ImageView
-        var title = itemView.findViewById<View>(R.id.txtTitlePontosUp) as TextView
-        var km = itemView.findViewById<View>(R.id.txtKmPontosUp) as TextView
-        var subtitle =  itemView.findViewById<View>(R.id.txtSubtitlePontosUp) as TextView
-        var noData =   itemView.findViewById<View>(R.id.txtNoData) as TextView
-        var rlPontosRow = itemView.findViewById<View>(R.id.rlPontosRow) as RelativeLayout
-        var progressBar = itemView.findViewById<View>(R.id.progressPontos) as ProgressBar
-        var txtKm = itemView.findViewById<View>(R.id.txtKm) as TextView
-        var txtPipe = itemView.findViewById<View>(R.id.Txtpipe) as TextView
+        var title = itemView!!.findViewById<View>(R.id.txtTitlePontosUp) as TextView
+        var km = itemView!!.findViewById<View>(R.id.txtKmPontosUp) as TextView
+        var subtitle =  itemView!!.findViewById<View>(R.id.txtSubtitlePontosUp) as TextView
+        var noData =   itemView!!.findViewById<View>(R.id.txtNoData) as TextView
+        var rlPontosRow = itemView!!.findViewById<View>(R.id.rlPontosRow) as RelativeLayout
+        var progressBar = itemView!!.findViewById<View>(R.id.progressPontos) as ProgressBar
+        var txtKm = itemView!!.findViewById<View>(R.id.txtKm) as TextView
+        var txtPipe = itemView!!.findViewById<View>(R.id.Txtpipe) as TextView
     }
 
 }

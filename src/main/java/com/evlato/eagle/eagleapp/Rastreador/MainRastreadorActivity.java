@@ -285,6 +285,8 @@ public class MainRastreadorActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // The vehicle picked in VeiculosActivity (0 = whole fleet) is what the next poll asks for.
+        id_veic = getSharedPreferences("id_veic_selecionado", 0).getInt("id_veic_selecionado", 0);
     }
 
     @Override

@@ -213,7 +213,7 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
 
     internal fun baixa() {
-        val retrofit = RequestRetrofit.getRetrofit().create(JustificativasInterfaceRetrofit::class.java)
+        val retrofit = RequestRetrofit.retrofit.create(JustificativasInterfaceRetrofit::class.java)
         val json = JsonObject()
         json.addProperty("idusuarioapp", usuarioApp?.usacodigo)
         json.addProperty("token", GerarChaveAutenticacao().gerarChave())

@@ -64,7 +64,7 @@ public class DaoAlmocoJanta {
                 obj.setDate(ConvertDate.strtoDate(cursor.getString(1)));
                 obj.setMotoristaAjudante(new DaoMotoristaAjudante(context).findById(cursor.getInt(2)));
                 obj.setPosition(new DaoGeoPoint(context).findById(cursor.getInt(3)));
-                obj.setPontoReferencia(new DaoReferencePoint(context).findById(cursor.getInt(3)));
+                obj.setPontoReferencia(new DaoReferencePoint(context).findById(cursor.getInt(4)));
             }
 
         }catch (SQLException erro){

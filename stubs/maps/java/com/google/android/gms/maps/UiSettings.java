@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps SDK, written for this project: the real SDK needs Google Play
+// services, which the test host lacks. It draws no map.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+    private boolean rotateGesturesEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
+    }
+
+    public boolean isRotateGesturesEnabled() {
+        return rotateGesturesEnabled;
+    }
+}
