@@ -127,13 +127,13 @@ public class DaoVeiculo {
         veiculo.setMoultimaLat(cursor.getString(5));
         veiculo.setMoultimaLong(cursor.getString(6));
         veiculo.setVechassi(cursor.getString(7));
-        veiculo.setVemaxpeso(cursor.getInt(8));
-        veiculo.setVecubagem(cursor.getInt(9));
-        veiculo.setVeautonomia(cursor.getInt(10));
+        veiculo.setVemaxpeso(cursor.getDouble(8));
+        veiculo.setVecubagem(cursor.getDouble(9));
+        veiculo.setVeautonomia(cursor.getDouble(10));
         veiculo.setVemaxentregas(cursor.getInt(11));
         // vemaxhoras is read back as text at position 12.
         veiculo.setVemaxhoras(cursor.getString(12));
-        veiculo.setVecusto(cursor.getInt(13));
+        veiculo.setVecusto(cursor.getDouble(13));
         veiculo.setVeproprietario(cursor.getInt(14));
         veiculo.setVemotorista(cursor.getInt(15));
         veiculo.setVeajudante(cursor.getInt(16));
