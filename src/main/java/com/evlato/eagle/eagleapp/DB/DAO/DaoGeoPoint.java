@@ -37,11 +37,13 @@ public class DaoGeoPoint {
 
             database.beginTransaction();
 
-            // Seven placeholders in table column order. Parameter 1 is never bound, so it stays
-            // NULL for every row.
+            // Seven placeholders in table column order. Parameter 1 takes the point's id (its
+            // numeric code, the geopoint_id ponto_referencia keeps); without one it stays NULL.
             SQLiteStatement stmtInsert = database.compileStatement("INSERT INTO geo_point VALUES(?,?,?,?,?,?,?);");
 
             for (GeoPoint point: points) {
+
+                if (point.getId() > 0) stmtInsert.bindLong(1, point.getId());
 
                 // A non-numeric point code throws here. Rows already executed stay and are
                 // committed by the finally block, and the remaining points are skipped. A null
