@@ -41,11 +41,11 @@ class DaoItemRota {
                 statement.bindString(4, ir.irplaca)
                 statement.bindLong(5, ir.irordem!!.toLong())
                 statement.bindString(6, ir.irstatus)
-                statement.bindString(7, ir.ircodigoexterno)
+                statement.bindLong(7, ir.ircodigoexterno!!.toLong())
                 // Throws if irrota or its roCodigo is null. The catch then stops the remaining
                 // inserts.
                 statement.bindLong(8, ir.irrota?.roCodigo!!.toLong())
-                statement.bindString(9, ir.ircodigoexterno)
+                statement.bindLong(9, ir.ircodigoexterno!!.toLong())
                 statement.bindLong(10, jcodigo)
                 statement.bindDouble(11, ir.ircubagem)
                 statement.bindDouble(12, ir.irpeso)
