@@ -143,6 +143,7 @@ public class LoginActivityTest {
     public void sessaoSalvaAbreATelaDoPerfilSemPedido() {
         String[][] casos = {{"1001", MainRastreadorActivity.class.getName()}, {"2001", MainActivity.class.getName()}};
         for (String[] caso : casos) {
+            login.edit().clear().commit();
             Intent primeira = Servidor.entrar(caso[0]);
             Dialog dialogoDoLogin = ShadowDialog.getLatestDialog();
 

@@ -88,7 +88,7 @@ public class DaoTest {
 
     @Test
     public void motoristaAjudante() {
-        MotoristaAjudante m = guardarMotorista(guardarPontos(ponto("8101", "-27.09", "CLI-1001")).get(0), "tok-a");
+        MotoristaAjudante m = guardarMotorista(guardarPontos(ponto("8101", "-27.09", "11001")).get(0), "tok-a");
         DaoMotoristaAjudante dao = new DaoMotoristaAjudante(ctx);
         int id2 = (int) dao.addMotoristaAjudante(new MotoristaAjudante(0, 13, "Jeferson", "QIB-7D35", null, "A-302", "tok-b", 302));
 
@@ -191,7 +191,7 @@ public class DaoTest {
 
     @Test
     public void almocoJantaLeSeuPontoDeReferenciaENaoAPosicao() {
-        List<GeoPoint> pontos = guardarPontos(ponto("8001", "-27.08", "REF-001"), ponto("8101", "-27.09", "CLI-1001"));
+        List<GeoPoint> pontos = guardarPontos(ponto("8001", "-27.08", "10001"), ponto("8101", "-27.09", "11001"));
         PontoReferencia ref = new PontoReferencia();
         ref.setPoint(pontos.get(0));
         ref.setTipo("R");
@@ -207,7 +207,7 @@ public class DaoTest {
         dao.addAlmocoJnata(new AlmocoJanta(0, data(19, 0, 0), guardarMotorista(null, "tok-b"), null, null));
 
         AlmocoJanta a = dao.findById(1);
-        assertEquals(campos(data(0, 0, 0), "tok-a", "CLI-1001", ref.getId(), "Restaurante"), campos(a.getDate(),
+        assertEquals(campos(data(0, 0, 0), "tok-a", "11001", ref.getId(), "Restaurante"), campos(a.getDate(),
                 a.getMotoristaAjudante().getAuth_token(), a.getPosition().getPoCodigoExterno(), a.getPontoReferencia().getId(),
                 a.getPontoReferencia().getDescricao()));
         assertEquals(0, dao.findById(2).getPontoReferencia().getId());
@@ -221,11 +221,11 @@ public class DaoTest {
         GeoPoint semCampos = new GeoPoint();
         semCampos.setLatitude("-27.2");
         semCampos.setLongitude("-52.7");
-        daoGeo.addGeoPoint(asList(new GeoPoint("8101", "-27.09", "-52.61", "Rua A", 80, "CLI-1001"), semCampos));
+        daoGeo.addGeoPoint(asList(new GeoPoint("8101", "-27.09", "-52.61", "Rua A", 80, "11001"), semCampos));
 
         assertEquals(2, daoGeo.getAll().size());
-        GeoPoint p = daoGeo.findById(daoGeo.findByPontCode("CLI-1001").getId());
-        assertEquals(campos("8101", "-27.09", "-52.61", "Rua A", 80, "CLI-1001"),
+        GeoPoint p = daoGeo.findById(daoGeo.findByPontCode("11001").getId());
+        assertEquals(campos("8101", "-27.09", "-52.61", "Rua A", 80, "11001"),
                 campos(p.getPointCode(), p.getLatitude(), p.getLongitude(), p.getEndereco(), p.getRaio(), p.getPoCodigoExterno()));
         GeoPoint vazio = daoGeo.findByPontCode("");
         assertEquals(campos("0", "-27.2", "", 0), campos(vazio.getPointCode(), vazio.getLatitude(), vazio.getEndereco(), vazio.getRaio()));
@@ -240,7 +240,7 @@ public class DaoTest {
 
     @Test
     public void pontoReferenciaApagadoLevaSeuGeoPoint() {
-        List<GeoPoint> pontos = guardarPontos(ponto("8001", "-27.08", "REF-001"), ponto("8002", "-27.1", "REF-002"));
+        List<GeoPoint> pontos = guardarPontos(ponto("8001", "-27.08", "10001"), ponto("8002", "-27.1", "10002"));
         List<PontoReferencia> novos = new ArrayList<>();
         for (GeoPoint p : pontos) {
             PontoReferencia r = new PontoReferencia();
@@ -255,7 +255,7 @@ public class DaoTest {
 
         List<PontoReferencia> todos = dao.findAll();
         assertEquals(2, todos.size());
-        assertEquals("REF-002", todos.get(1).getPoint().getPoCodigoExterno());
+        assertEquals("10002", todos.get(1).getPoint().getPoCodigoExterno());
         PontoReferencia r = dao.findById(todos.get(0).getId());
         assertEquals(campos(150, "R", "CD 8001", "-27.08"), campos(r.getRaio(), r.getTipo(), r.getDescricao(), r.getPoint().getLatitude()));
 
@@ -293,21 +293,21 @@ public class DaoTest {
 
     @Test
     public void itemRota() {
-        guardarPontos(ponto("8101", "-27.09", "CLI-1001"), ponto("8102", "-27.11", "CLI-1002"));
+        guardarPontos(ponto("8101", "-27.09", "11001"), ponto("8102", "-27.11", "11002"));
         DaoJustificativa daoJ = new DaoJustificativa(ctx);
         daoJ.addJustificativa(new ArrayList<>(asList(new Justificativas(1, "Cliente ausente", 10))));
         DaoRota daoRota = new DaoRota(ctx);
         daoRota.addRoute(asList(new Rotas(9001, "2026-12-17", 8001, 8001, "A", "MLZ-4821"), new Rotas(9002, "2026-12-17", 8001, 8002, "P", "MLZ-4821")));
         Rotas r1 = daoRota.findById(9001);
         DaoItemRota dao = new DaoItemRota(ctx);
-        dao.addItemRota(asList(new ItensRotas(90012, 10, "Mercado B", "MLZ-4821", 2, "F", "CLI-1002", r1, null, null, 0.8, 120.5),
-                new ItensRotas(90011, 10, "Mercado A", "MLZ-4821", 1, "P", "CLI-1001", r1, null, daoJ.findById(1), 4.5, 850),
-                new ItensRotas(90021, 10, "Mercado A", "MLZ-4821", 3, "A", "CLI-1001", daoRota.findById(9002), null, null, 3, 640)));
+        dao.addItemRota(asList(new ItensRotas(90012, 10, "Mercado B", "MLZ-4821", 2, "F", "11002", r1, null, null, 0.8, 120.5),
+                new ItensRotas(90011, 10, "Mercado A", "MLZ-4821", 1, "P", "11001", r1, null, daoJ.findById(1), 4.5, 850),
+                new ItensRotas(90021, 10, "Mercado A", "MLZ-4821", 3, "A", "11001", daoRota.findById(9002), null, null, 3, 640)));
 
         List<ItensRotas> todos = dao.getAllItensRoutes();
         assertEquals(asList(90011, 90012, 90021), asList(todos.get(0).getIrcodigo(), todos.get(1).getIrcodigo(), todos.get(2).getIrcodigo()));
         ItensRotas i = dao.findById(90011);
-        assertEquals(campos(10, "Mercado A", "MLZ-4821", 1, "P", "CLI-1001", 9001, "-27.09", "Cliente ausente", 4.5, 850.0),
+        assertEquals(campos(10, "Mercado A", "MLZ-4821", 1, "P", "11001", 9001, "-27.09", "Cliente ausente", 4.5, 850.0),
                 campos(i.getIrcliente(), i.getIrnome(), i.getIrplaca(), i.getIrordem(), i.getIrstatus(), i.getIrcodigoexterno(),
                         i.getIrrota().getRoCodigo(), i.getIrponto().getLatitude(), i.getIrjustificativa().getJudescricao(), i.getIrcubagem(), i.getIrpeso()));
         assertNull(dao.findById(90012).getIrjustificativa());

@@ -144,7 +144,7 @@ public class UtilitariosTest {
     }
 
     private static ItensRotas item(String status, Justificativas justificativa) {
-        return new ItensRotas(1, 10, "Cliente", "MLZ-4821", 1, status, "CLI-1001", null, null, justificativa, 1, 1);
+        return new ItensRotas(1, 10, "Cliente", "MLZ-4821", 1, status, "11001", null, null, justificativa, 1, 1);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class UtilitariosTest {
         assertEquals(esperado[0], FuncoesGPS.calcularDistancia(aqui, local(-27.2, -52.7)), 0.01);
         assertEquals(0, FuncoesGPS.calcularDistancia(aqui, null), 0);
         PontoReferencia ponto = new PontoReferencia();
-        ponto.setPoint(new GeoPoint("8001", "-27.2", "-52.7", "CD", 150, "REF-001"));
+        ponto.setPoint(new GeoPoint("8001", "-27.2", "-52.7", "CD", 150, "10001"));
         assertEquals(esperado[0], FuncoesGPS.calcularDistanciaPontoReferencia(aqui, ponto), 0.01);
         ponto.setPoint(null);
         assertEquals(0, FuncoesGPS.calcularDistanciaPontoReferencia(aqui, ponto), 0);

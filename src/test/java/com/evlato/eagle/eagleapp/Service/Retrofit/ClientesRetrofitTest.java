@@ -66,13 +66,13 @@ public class ClientesRetrofitTest {
         Rotas rota = tudo.getRotas().get(1);
         assertEquals(Arrays.asList("9002", "P", "MLZ-4821", "2026-12-17"),
                 Arrays.asList(String.valueOf(rota.getRocodigo()), rota.getRostatus(), rota.getRoplaca(), rota.getRodata()));
-        assertEquals(Arrays.asList("REF-001", "REF-002"),
+        assertEquals(Arrays.asList("10001", "10002"),
                 Arrays.asList(rota.getPonto_saida().getPocodigoexterno(), rota.getPonto_retorno().getPocodigoexterno()));
         assertEquals(7, tudo.getItensRotas().size());
         ItensRotas item = tudo.getItensRotas().get(2);
         assertEquals(Arrays.asList(90013, 9001, 8102, 3, 1, 10), Arrays.asList(item.getIrcodigo(), item.getIrrota(),
                 item.getIrponto(), item.getIrordem(), item.getIrjustificativa(), item.getIrcliente()));
-        assertEquals(Arrays.asList("P", "CLI-1002", "MLZ-4821", "6.20", "1340.00"), Arrays.asList(item.getIrstatus(),
+        assertEquals(Arrays.asList("P", "11002", "MLZ-4821", "6.20", "1340.00"), Arrays.asList(item.getIrstatus(),
                 item.getIrcodigoexterno(), item.getIrplaca(), item.getIrcubagem(), item.getIrpeso()));
         assertEquals(4, tudo.getJustificativas().size());
 
