@@ -144,8 +144,8 @@ public class AtualizarPontosService {
     }
 
     /**
-     * Runs once per update() call, so a full download triggers three Retrofit requests. Geo points
-     * are written before this runs because items look them up by external code.
+     * Runs once, after the last batch (reference points). Geo points are written before this runs
+     * because items look them up by external code.
      */
     void updateTable(MotoristaAjudante me){
         Log.d("entrou ", "downloading...");
@@ -373,9 +373,8 @@ public class AtualizarPontosService {
         // the reference points are the last batch; stop the download thread
         if (tipo == 3){
             thread.interrupt();
+            updateTable(me);
         }
-
-        updateTable(me);
     }
 
     /**
