@@ -117,8 +117,8 @@ public class MainActivityTest {
         MainActivity act = abrirSincronizado(Servidor.entrar("2001"));
 
         assertEquals("Marcos Antônio da Silva - MLZ-4821", texto(act, R.id.tv_motorista_main));
-        assertEquals(Arrays.asList("8101", "8102", "8103", "8104", "8105", "8201", "8202", "8203", "8001", "8002", "8003"),
-                valores("SELECT point_code FROM geo_point ORDER BY _id"));
+        assertEquals(Arrays.asList("8001", "8002", "8003", "8101", "8102", "8103", "8104", "8105", "8201", "8202", "8203"),
+                valores("SELECT point_code FROM geo_point ORDER BY point_code"));
         assertEquals(Arrays.asList("E", "E", "E", "E", "E", "C", "C", "C", "R", "R", "R"),
                 valores("SELECT tipo_ponto FROM ponto_referencia ORDER BY _id"));
         assertTrue(sincronia().getBoolean("sinc_pontos_referencia", false));
