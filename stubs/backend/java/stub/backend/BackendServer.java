@@ -379,8 +379,8 @@ public class BackendServer {
             r.addProperty("segundos", String.valueOf(seg));
             r.addProperty("diferenca", (h > 0 ? h + " hora(s), " : "") + m + " minuto(s)");
             r.addProperty("resumido", h > 0 ? String.format("%dh%02d", h, m) : seg < 60 ? seg + "s" : m + "min");
-            r.addProperty("data", txt(s, "datahora"));
-            r.addProperty("fim", LocalDateTime.parse(txt(s, "datahora"), DATA_BANCO).plusSeconds(seg).format(DATA_BANCO));
+            r.addProperty("data", LocalDateTime.parse(txt(s, "datahora"), DATA_BANCO).format(DATA_APP));
+            r.addProperty("fim", LocalDateTime.parse(txt(s, "datahora"), DATA_BANCO).plusSeconds(seg).format(DATA_APP));
             array.add(r);
         }
         return array;
