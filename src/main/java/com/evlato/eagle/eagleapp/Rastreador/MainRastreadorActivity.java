@@ -459,8 +459,8 @@ public class MainRastreadorActivity extends AppCompatActivity
         bt_opcoes.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches the panel from vehicle info to options. menu_open keeps map, fade and
-                // slide events from collapsing it.
+                // Switches the panel from vehicle info to options. menu_open keeps map and fade
+                // taps from collapsing it.
                 rl_p_opcoes.setVisibility(View.VISIBLE);
                 rl_p_informacoes.setVisibility(View.GONE);
                 menu_open = true;
@@ -1091,10 +1091,9 @@ public class MainRastreadorActivity extends AppCompatActivity
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
-                // Any slide while the options menu is closed resets the panel to the collapsed
-                // info view.
-                if (!menu_open)
-                    closePainelInformacoes();
+                // Slides come only from setPanelState (touch is off). Collapsing here would undo
+                // the expansion of a marker tap, and setPanelState aborts a running slide, which
+                // calls this listener again, without end.
 
             }
 
