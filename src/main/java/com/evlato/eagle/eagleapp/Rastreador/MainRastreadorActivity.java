@@ -520,8 +520,8 @@ public class MainRastreadorActivity extends AppCompatActivity
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
                 // The route is always refetched, but rota() only draws when its box is checked.
-                // Speeds and stops are refetched only when their boxes are checked, and their old
-                // markers are replaced once the new data is drawn.
+                // Speeds, stops and doors are refetched only when their boxes are checked, and
+                // their old markers are replaced once the new data is drawn.
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -532,6 +532,9 @@ public class MainRastreadorActivity extends AppCompatActivity
                 }
                 if(ck_paradas.isChecked()) {
                     paradas();
+                }
+                if(ck_portas.isChecked()) {
+                    acionamentoPortas();
                 }
             }
 
