@@ -459,8 +459,8 @@ public class MainRastreadorActivity extends AppCompatActivity
         bt_opcoes.setOnClickListener((new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches the panel from vehicle info to options. menu_open keeps map, fade and
-                // slide events from collapsing it.
+                // Switches the panel from vehicle info to options. menu_open keeps map and fade
+                // taps from collapsing it.
                 rl_p_opcoes.setVisibility(View.VISIBLE);
                 rl_p_informacoes.setVisibility(View.GONE);
                 menu_open = true;
@@ -520,8 +520,8 @@ public class MainRastreadorActivity extends AppCompatActivity
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
                 // The route is always refetched, but rota() only draws when its box is checked.
-                // Speeds and stops are refetched only when their boxes are checked, and their old
-                // markers are replaced once the new data is drawn.
+                // Speeds, stops and doors are refetched only when their boxes are checked, and
+                // their old markers are replaced once the new data is drawn.
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -532,6 +532,9 @@ public class MainRastreadorActivity extends AppCompatActivity
                 }
                 if(ck_paradas.isChecked()) {
                     paradas();
+                }
+                if(ck_portas.isChecked()) {
+                    acionamentoPortas();
                 }
             }
 
@@ -1091,10 +1094,9 @@ public class MainRastreadorActivity extends AppCompatActivity
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
-                // Any slide while the options menu is closed resets the panel to the collapsed
-                // info view.
-                if (!menu_open)
-                    closePainelInformacoes();
+                // Slides come only from setPanelState (touch is off). Collapsing here would undo
+                // the expansion of a marker tap, and setPanelState aborts a running slide, which
+                // calls this listener again, without end.
 
             }
 
