@@ -1563,7 +1563,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                         tv_empresa.setText(empresa);
                         tv_placa.setText(veiculo.get(2).toString());
-                        tv_descricao.setText(veiculo.get(9).toString());
+                        tv_descricao.setText(veiculo.get(1).toString());
 
                         String nome = veiculo.get(11).toString();
 

@@ -222,8 +222,7 @@ public class MainRastreadorActivityTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, act.mSlidingPanel.getPanelState());
         assertEquals("Oeste Log", texto(act, R.id.tv_empresa));
         assertEquals("MLZ-4821", texto(act, R.id.tv_placa));
-        // The code fills the description row with the prefix (veprefixo), as in the options title.
-        assertEquals("101", texto(act, R.id.tv_descricao));
+        assertEquals("VW Delivery 11.180 Baú", texto(act, R.id.tv_descricao));
         assertEquals("Marcos Antônio da...", texto(act, R.id.tv_motorista));
         assertEquals("Jeferson Lopes", texto(act, R.id.tv_ajudante));
         assertEquals("128450", texto(act, R.id.tv_kms_rodados));
