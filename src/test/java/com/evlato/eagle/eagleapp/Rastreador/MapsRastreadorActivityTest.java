@@ -147,8 +147,14 @@ public class MapsRastreadorActivityTest {
 
     @Test
     public void buscaRecusadaAvisaEParaAAtualizacao() {
-        // 404: the only vehicle of 1101 left its fleet.
+        // 500: the server fails on a vehicle that has no position record.
         Intent intent = abrirMapaPeloMenu("1101");
+        dado("veiculos", "vecodigo", 201).remove("posicao");
+        assertEquals("Erro no servidor!", avisoQueParaOMapa(intent));
+        servidor.reset();
+
+        // 404: the only vehicle of 1101 left its fleet.
+        intent = abrirMapaPeloMenu("1101");
         servidor.dados().getAsJsonArray("veiculos").remove(dado("veiculos", "vecodigo", 201));
         assertEquals("Veículos não encontrado!", avisoQueParaOMapa(intent));
 
