@@ -351,10 +351,10 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                     @Override
                     public void onDrawerOpened(View drawerView) {
-                        // frags index 0 must be the ListVeiculosF, as set up in setupViewPager. If
-                        // its adapter does not exist yet but vehicles are loaded, the data is
-                        // handed over first.
-                        if(((ListVeiculosF) frags.get(0)).mVAdapter != null) {
+                        // frags index 0 must be the ListVeiculosF, as set up in setupViewPager.
+                        // Once vehicles are loaded, every opening hands over the latest list with
+                        // the map and the drawer its rows need.
+                        if(veiculos == null && ((ListVeiculosF) frags.get(0)).mVAdapter != null) {
                             ((ListVeiculosF) frags.get(0)).mVAdapter.notifyDataSetChanged();
                         }
                          else if(veiculos != null) {
