@@ -16,8 +16,8 @@ import com.evlato.eagle.eagleapp.Rastreador.MapsPontosActivity
 import java.io.Serializable
 
 /**
- * list and listImg are read at the same position, so listImg needs at least as many entries as
- * list; the row count comes from list alone.
+ * listImg is read at each row's place in frag.list (all categories), so it needs an entry for each
+ * category; the row count comes from list alone.
  */
 class PontosAdapter(var frag: ListPontosF, var list: List<String>,
                     var listImg: List<Int>, var context: Context): RecyclerView.Adapter<PontosAdapter.PontosHolder>(), Serializable{
@@ -37,7 +37,8 @@ class PontosAdapter(var frag: ListPontosF, var list: List<String>,
 
     override fun onBindViewHolder(holder: PontosHolder?, position: Int) {
         holder!!.ponto.text = list[position]
-        holder.pontoImg.setImageResource(listImg[position])
+        // A filtered list keeps each row's icon and category from its place in the full list.
+        holder.pontoImg.setImageResource(listImg[frag.list.indexOf(list[position])])
         holder.linear.setOnClickListener (object: View.OnClickListener{
             override fun onClick(view: View?) {
 
@@ -45,8 +46,8 @@ class PontosAdapter(var frag: ListPontosF, var list: List<String>,
                 val bundle = Bundle()
                 // The cast throws ClassCastException if usuarioApp is not Serializable.
                 bundle.putSerializable("usuarioApp", frag.act.usuarioApp as Serializable)
-                // Only rows 0 to 3 put "position"; any later row leaves the key out of the bundle.
-                when(position){
+                // Only categories 0 to 3 put "position"; any other leaves the key out of the bundle.
+                when(frag.list.indexOf(list[position])){
 
                     0-> bundle.putInt("position", 0)
                     1-> bundle.putInt("position", 1)

@@ -124,8 +124,6 @@ class PontosUpAdapter(pontosUpList: List<Pontos>, var img: Int, mContext: Contex
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     act.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-                    // Rebinding all rows is what brings a list replaced by onQueryTextChange onto
-                    // the screen.
                     notifyDataSetChanged()
                 }
 
@@ -139,23 +137,24 @@ class PontosUpAdapter(pontosUpList: List<Pontos>, var img: Int, mContext: Contex
                 }
 
                 // A point matches if its title, address or distance contains the query. The fields
-                // are lowercased and passed through removerAcentos, while the query is only
-                // lowercased. Each point is added at most once, and an empty query keeps every
-                // point. newText!! throws if the text is null.
+                // and the query are lowercased and passed through removerAcentos. Each point is
+                // added at most once, and an empty query keeps every point. newText!! throws if
+                // the text is null.
                 override fun onQueryTextChange(newText: String?): Boolean {
 
                     Log.d("teste ",  newText)
                     val list = ArrayList<Pontos>()
+                    val busca = ListPontosF.removerAcentos(newText!!.toLowerCase())
                     for (pontos in pontosContextList){
                         val title = ListPontosF.removerAcentos(pontos.podescricao.toLowerCase())
                         val subtitle = ListPontosF.removerAcentos(pontos.poendereco.toLowerCase())
                         val km = ListPontosF.removerAcentos(pontos.distancia.toLowerCase())
-                        if(title.contains(newText!!.toLowerCase())){
+                        if(title.contains(busca)){
                             list.add(pontos)
                             }else if(subtitle
-                                .contains(newText.toLowerCase())){
+                                .contains(busca)){
                             list.add(pontos)
-                        }else if(km.contains(newText.toLowerCase())){
+                        }else if(km.contains(busca)){
                             list.add(pontos)
                         }
                        Log.d("sim ", list.size.toString())
@@ -166,6 +165,7 @@ class PontosUpAdapter(pontosUpList: List<Pontos>, var img: Int, mContext: Contex
                     // Only the shown list is replaced, so the next query filters the full list
                     // again.
                     pontosUpList = list
+                    notifyDataSetChanged()
 
                     return true
                 }

@@ -26,6 +26,8 @@ public class ListPontosF extends Fragment {
     PontosAdapter adapter;
     public final MainRastreadorActivity act;
     int idusuarioApp;
+    // All four categories in order; a row's place here is the "position" MapsPontosActivity gets.
+    public List<String> list;
     public ListPontosF(MainRastreadorActivity act,int idusuarioApp) {
         this.act = act;
         this.idusuarioApp = idusuarioApp;
@@ -46,7 +48,7 @@ public class ListPontosF extends Fragment {
         super.onStart();
 
         // Names and images are parallel lists: item i is shown with image i.
-        final List<String> list = new ArrayList<>();
+        list = new ArrayList<>();
         final List<Integer> listImage = new ArrayList<>();
         list.add("Referência");
         list.add("Postos de Combustível");
@@ -77,10 +79,10 @@ public class ListPontosF extends Fragment {
                 listPontos = new ArrayList<>();
                 Log.d("text ", newText);
                 for (int i=0;i<list.size();i++){
-                    // Accents are stripped from the item names only. "combustivel" matches "Postos
-                    // de Combustível", but "combustível" does not, because the query keeps its
-                    // accent. An empty query matches every item.
-                    if (removerAcentos(list.get(i).toLowerCase().toLowerCase()).contains(newText.toLowerCase())){
+                    // Accents are stripped from both the item names and the query, so
+                    // "combustivel" and "combustível" both match "Postos de Combustível". An empty
+                    // query matches every item.
+                    if (removerAcentos(list.get(i).toLowerCase().toLowerCase()).contains(removerAcentos(newText.toLowerCase()))){
                         cont++;
                         listPontos.add(list.get(i));
                     }

@@ -8,6 +8,6 @@ public class ComparatorDistance implements Comparator<Pontos>{
 
     @Override
     public int compare(Pontos o1, Pontos o2) {
-        return o1.getDistancia().replace(",", ".").compareTo(o2.getDistancia().replace(",", "."));
+        return Double.compare(Double.parseDouble(o1.getDistancia().replace(",", ".")), Double.parseDouble(o2.getDistancia().replace(",", ".")));
     }
 }
