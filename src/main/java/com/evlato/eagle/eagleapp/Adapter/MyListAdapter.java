@@ -154,12 +154,12 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
         ImageView img = (ImageView) convertView
                 .findViewById(R.id.imgAlertIcon);
-        // Only positions 0 and 1 get a heading, icon and subtitle, because listImage and
-        // setSubtitle cover just those two positions.
+        // Only positions 0 and 1 get a heading, icon and subtitle. Icon and subtitle follow the
+        // group's id (0 panic, 1 speed), which a search keeps when it drops the other group.
         if (groupPosition < 2) {
             heading.setText(continent.getName().trim());
-            img.setImageResource(listImage.get(groupPosition));
-            setSubtitle(groupPosition, subtitle);
+            img.setImageResource(listImage.get(continent.getId()));
+            setSubtitle(continent.getId(), subtitle);
             // Puts the expand indicator in the rightmost 200 pixels of the list's current width.
             frag.myList.setIndicatorBounds(frag.myList.getWidth() - 200, frag.myList.getWidth());
             if (frag.myList.isGroupExpanded(0)) {
@@ -207,9 +207,8 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         }
         if (teste.size() > 0) {
             try{
-            // The first argument is read from child position index. If group 1 has a single alert,
-            // the catch swallows the IndexOutOfBoundsException and the bulk request is not sent.
-            updateAlStatusForM(continentList.get(index).getCountryList().get(index).getAlcodigo(), teste);
+            // The first argument is the group's first alert.
+            updateAlStatusForM(continentList.get(index).getCountryList().get(0).getAlcodigo(), teste);
             }catch (IndexOutOfBoundsException e){
 
             }
@@ -340,7 +339,6 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             continentList.addAll(originalList);
         }
         else {
-            int pos = 0;
             for(Continent Continent: originalList){
                 ArrayList<Alerta> carData = Continent.getCountryList();
                 ArrayList<Alerta> newData = new ArrayList<Alerta>();
@@ -352,12 +350,10 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                         newData.add(car);
                     }
                 }
-                // Groups without matches are dropped and the rest are renumbered from 0. Group
-                // positions can then differ from the ones listImage and setSubtitle assume.
+                // Groups without matches are dropped; the rest keep their id.
                 if(newData.size()>0){
-                    Continent nContinent = new Continent(Continent.getName(),newData,pos);
+                    Continent nContinent = new Continent(Continent.getName(),newData,Continent.getId());
                     continentList.add(nContinent);
-                    pos++;
                 }
             }
         }

@@ -58,8 +58,8 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
     public RecyclerView recyclerView;
     private ArrayList<Continent> continentList = new ArrayList<Continent>();
     /**
-     * Holds the counts as strings, index 0 for type 2 and index 1 for type 3, in the order alert()
-     * appends them; emptied in onResume.
+     * Holds the counts as strings, index 0 for type 3 (speed) and index 1 for type 2 (panic), in
+     * the order alert() appends them; emptied in onResume.
      */
     List<String> alertasCount = new ArrayList<>();
     public MainRastreadorActivity act;
@@ -193,11 +193,11 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
 
                     for (int i=0;i<listAlerta3.size();i++){ list3.add(listAlerta3.get(i));}
 
-                    // Type 3 alerts form the "Pânico" group at index 0 and type 2 the "Velocidade"
+                    // Type 2 alerts form the "Pânico" group at index 0 and type 3 the "Velocidade"
                     // group at index 1, matching the image order in displayList.
-                    continentList.add(new Continent("Pânico",list3,0));
+                    continentList.add(new Continent("Pânico",list2,0));
 
-                    continentList.add(new Continent("Velocidade",list2,1));
+                    continentList.add(new Continent("Velocidade",list3,1));
                     // After the two adds above the size is at least 2, so displayList runs on
                     // every response.
                     if (continentList.size()>1){
@@ -274,8 +274,8 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
                             }
                              // If any JSON read above fails, the callback is never reached and no
                              // groups are shown.
-                             alertasCount.add(response.getString("alertas2"));
                              alertasCount.add(response.getString("alertas3"));
+                             alertasCount.add(response.getString("alertas2"));
 
                             callback.getAllAlerta(rvLista2,rvLista3,alertasCount);
                         }catch (JSONException e){
