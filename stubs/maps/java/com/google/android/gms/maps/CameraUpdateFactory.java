@@ -11,15 +11,15 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, null, 0);
+        return new CameraUpdate(latLng, null, null);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate(latLng, zoom, null);
     }
 
-    /** The camera goes to the centre of the bounds and keeps its zoom (no view size is known here). */
+    /** The camera goes to the centre of the bounds and keeps its zoom (no view size, so no padding, is known here). */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null, bounds, padding);
+        return new CameraUpdate(null, null, bounds);
     }
 }

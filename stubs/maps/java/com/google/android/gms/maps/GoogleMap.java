@@ -53,13 +53,8 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private int[] padding = {0, 0, 0, 0};
-    private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
 
     /** context gives the device location for getMyLocation(); it may be null (then there is none). */
@@ -112,21 +107,11 @@ public class GoogleMap {
         return cameraPosition;
     }
 
+    // Padding and the traffic layer change nothing on a map that is not drawn.
     public void setPadding(int left, int top, int right, int bottom) {
-        padding = new int[]{left, top, right, bottom};
-    }
-
-    /** {left, top, right, bottom} in pixels. */
-    public int[] getPadding() {
-        return padding.clone();
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -159,16 +144,14 @@ public class GoogleMap {
         onMarkerClickListener = listener;
     }
 
+    // No map taps, my-location button taps or info windows happen on a map that is not drawn.
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
@@ -190,30 +173,9 @@ public class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
-    }
-
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return onMyLocationButtonClickListener;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
-    public OnCameraMoveStartedListener getOnCameraMoveStartedListener() {
-        return onCameraMoveStartedListener;
-    }
-
     /**
      * A user tap on a marker: calls the marker click listener and returns its answer. When nothing
-     * consumes the tap, the map does its default: shows the info window of a titled marker and
-     * centres the camera on the marker.
+     * consumes the tap, the map does its default: it centres the camera on the marker.
      */
     public boolean clickMarker(Marker marker) {
         if (!markers.contains(marker)) {
@@ -221,38 +183,7 @@ public class GoogleMap {
         }
         boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
         if (!consumed) {
-            if (marker.getTitle() != null) {
-                marker.showInfoWindow();
-            }
             moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()),
-                    OnCameraMoveStartedListener.REASON_API_ANIMATION);
-        }
-        return consumed;
-    }
-
-    /** A user tap on the map away from markers: closes any info window, then calls the listener. */
-    public void clickMap(LatLng latLng) {
-        for (Marker m : markers) {
-            m.hideInfoWindow();
-        }
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /**
-     * A user tap on the my-location button (shown only while the my-location layer is on): calls
-     * the listener; when it does not consume the tap, the camera centres on getMyLocation().
-     */
-    public boolean clickMyLocationButton() {
-        if (!myLocationEnabled) {
-            throw new IllegalStateException("the my-location layer is off, so there is no button");
-        }
-        boolean consumed = onMyLocationButtonClickListener != null
-                && onMyLocationButtonClickListener.onMyLocationButtonClick();
-        Location location = getMyLocation();
-        if (!consumed && location != null) {
-            moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())),
                     OnCameraMoveStartedListener.REASON_API_ANIMATION);
         }
         return consumed;

@@ -2,18 +2,12 @@
 // services, which the test host lacks. It draws no map.
 package com.google.android.gms.maps;
 
+/** No gestures reach a map that is not drawn, so these settings change nothing. */
 public final class UiSettings {
-
-    private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }

@@ -7,34 +7,21 @@ import java.util.List;
 public final class Circle {
 
     private final List<Circle> owner;
-    private final LatLng center;
-    private final double radius;
-    private final int fillColor;
-    private final float strokeWidth;
+    private final CircleOptions options;
 
     /** Made by GoogleMap.addCircle; owner is the map's list of circles. */
     public Circle(List<Circle> owner, CircleOptions options) {
         this.owner = owner;
-        center = options.getCenter();
-        radius = options.getRadius();
-        fillColor = options.getFillColor();
-        strokeWidth = options.getStrokeWidth();
+        this.options = options;
     }
 
     public LatLng getCenter() {
-        return center;
+        return options.getCenter();
     }
 
+    /** In metres. */
     public double getRadius() {
-        return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
+        return options.getRadius();
     }
 
     public void remove() {

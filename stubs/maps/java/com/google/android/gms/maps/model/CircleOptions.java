@@ -2,12 +2,11 @@
 // services, which the test host lacks. It draws no map.
 package com.google.android.gms.maps.model;
 
+/** Fill and stroke change nothing: nothing is drawn here. */
 public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -21,13 +20,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
-    /** In pixels. */
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
@@ -37,13 +33,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

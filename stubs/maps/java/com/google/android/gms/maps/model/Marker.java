@@ -8,47 +8,28 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> owner;
-    private final LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
-    private boolean infoWindowShown;
+    private final MarkerOptions options;
 
     /** Made by GoogleMap.addMarker; owner is the map's list of markers. */
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
-        position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
+        this.options = options;
     }
 
     public LatLng getPosition() {
-        return position;
+        return options.getPosition();
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
+        return options.getIcon();
     }
 
     /** True while the marker is still on its map. */
@@ -56,29 +37,12 @@ public final class Marker {
         return owner.contains(this);
     }
 
-    /** At most one info window is open on a map. */
-    public void showInfoWindow() {
-        for (Marker m : owner) {
-            m.infoWindowShown = false;
-        }
-        infoWindowShown = owner.contains(this);
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
-    }
-
     public void remove() {
-        infoWindowShown = false;
         owner.remove(this);
     }
 
     @Override
     public String toString() {
-        return "Marker{position=" + position + ", title=" + title + ", snippet=" + snippet + "}";
+        return "Marker{position=" + getPosition() + ", title=" + getTitle() + ", snippet=" + getSnippet() + "}";
     }
 }

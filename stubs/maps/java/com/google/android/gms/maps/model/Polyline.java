@@ -9,34 +9,16 @@ public final class Polyline {
 
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
-    private final boolean geodesic;
 
     /** Made by GoogleMap.addPolyline; owner is the map's list of polylines. */
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
-        width = options.getWidth();
-        color = options.getColor();
-        geodesic = options.isGeodesic();
     }
 
     /** A copy of the points, in order. */
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public void remove() {
