@@ -1,10 +1,8 @@
 package com.evlato.eagle.eagleapp.Service.Volley;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 
-import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -75,28 +73,7 @@ public class BuscarCountAlertasService {
             @Override
             public void onErrorResponse(VolleyError e) {
                 loading.dismiss();
-                NetworkResponse networkResponse = e.networkResponse;
-
-                if (networkResponse != null && networkResponse.data != null) {
-                    switch (networkResponse.statusCode) {
-                        case 404:
-                            ToastManager.showWarning(act, "Nenhum Alerta Encontrado!");
-                            break;
-                        case 402:
-                            ToastManager.showError(act, "Usuário Inativo no Sistema!");
-                            // Um 402 apaga a sessão salva.
-                            act.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
-                            break;
-                        case 403:
-                            ToastManager.showError(act, "Operação Não Autorizada!");
-                            break;
-                        default:
-                            ToastManager.showError(act, "Erro ao buscar alertas!");
-                            break;
-                    }
-                } else {
-                    ToastManager.showError(act, "Servidor não encontrado!");
-                }
+                BuscarVeiculosService.avisarErro(act, e, "Nenhum Alerta Encontrado!", "Erro ao buscar alertas!");
             }
         }) {
             @Override

@@ -88,28 +88,7 @@ public class BuscarVeiculosService {
             @Override
             public void onErrorResponse(VolleyError e) {
                 loading.dismiss();
-                NetworkResponse networkResponse = e.networkResponse;
-
-                if (networkResponse != null && networkResponse.data != null) {
-                    switch (networkResponse.statusCode) {
-                        case 404:
-                            ToastManager.showWarning(act, "Nenhum veículo encontrado!");
-                            break;
-                        case 402:
-                            ToastManager.showError(act, "Usuário Inativo no Sistema!");
-                            // Um 402 apaga a sessão salva.
-                            act.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
-                            break;
-                        case 403:
-                            ToastManager.showError(act, "Operação Não Autorizada!");
-                            break;
-                        default:
-                            ToastManager.showError(act, "Erro ao buscar veículos!");
-                            break;
-                    }
-                } else {
-                    ToastManager.showError(act, "Servidor não encontrado!");
-                }
+                avisarErro(act, e, "Nenhum veículo encontrado!", "Erro ao buscar veículos!");
             }
         }) {
             @Override
@@ -135,5 +114,34 @@ public class BuscarVeiculosService {
         intent.putExtra("veiculos", gson.toJson(veiculos));
         intent.putExtra("usuario_app", gson.toJson(usuarioApp));
         act.startActivity(intent);
+    }
+
+    /**
+     * A mensagem de um pedido recusado, conforme o status; um 402 também apaga a sessão salva.
+     * Usado também por BuscarCountAlertasService.
+     */
+    static void avisarErro(Context context, VolleyError e, String nenhumEncontrado, String erro) {
+        NetworkResponse networkResponse = e.networkResponse;
+
+        if (networkResponse != null && networkResponse.data != null) {
+            switch (networkResponse.statusCode) {
+                case 404:
+                    ToastManager.showWarning(context, nenhumEncontrado);
+                    break;
+                case 402:
+                    ToastManager.showError(context, "Usuário Inativo no Sistema!");
+                    // Um 402 apaga a sessão salva.
+                    context.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
+                    break;
+                case 403:
+                    ToastManager.showError(context, "Operação Não Autorizada!");
+                    break;
+                default:
+                    ToastManager.showError(context, erro);
+                    break;
+            }
+        } else {
+            ToastManager.showError(context, "Servidor não encontrado!");
+        }
     }
 }
