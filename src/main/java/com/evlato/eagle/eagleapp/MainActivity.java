@@ -112,7 +112,8 @@ public class MainActivity extends AppCompatActivity {
                 tvAguardando.setText("Aguardando: " + contadores.get(2));
 
                 ItensRotas proximo = rotaService.descobrirProximo(itensRotas);
-                if (rotaService.isFinishRoute(itensRotas) || proximo == null) {
+                // No next item also when every item is finished.
+                if (proximo == null) {
                     tvProximo.setText("Rota finalizada");
                 } else {
                     tvProximo.setText("Próximo: " + proximo.getIrnome());

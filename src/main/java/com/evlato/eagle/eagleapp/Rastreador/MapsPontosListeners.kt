@@ -34,7 +34,6 @@ class UpdatePontosCallback(private val act: MapsPontosActivity, private val map:
     override fun pontosRequest(referencia: List<Pontos>, coleta: List<Pontos>, entrega: List<Pontos>) {
         when (act.position) {
             1 -> {
-                act.img = R.mipmap.ic_fuel
                 val location = act.location
                 if (location != null) {
                     act.requestGasStation("50000", location, object : GasStationRequest {
@@ -50,16 +49,12 @@ class UpdatePontosCallback(private val act: MapsPontosActivity, private val map:
         }
     }
 
-    // Markers first; then, with a known location, the distances that fill the list below the map
-    // (calcularDistanciaArray also keeps the list and icon in the activity).
+    // setMarker works out the distances, which fill the list below the map, when the location is
+    // known; list and icon are kept so that onResume can draw them once it is.
     private fun exibirPontos(list: List<Pontos>, img: Int) {
         act.img = img
         act.listPontos = list
         act.setMarker(map, act.updateSizeBitmap(65, 65, img), list)
-        val location = act.location
-        if (location != null) {
-            act.calcularDistanciaArray(location, list, img)
-        }
     }
 }
 
