@@ -4,11 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.evlato.eagle.eagleapp.Model.UsuarioApp;
 import com.evlato.eagle.eagleapp.Rastreador.MainRastreadorActivity;
@@ -88,8 +86,7 @@ public class BuscarCountAlertasService {
         };
 
         loading.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(act);
-        requestQueue.add(s);
+        FilaVolley.get(act).add(s);
     }
 
     private void iniciarActivityTipoAlertas(int alertasPanico, int alertasVelocidade) {

@@ -6,11 +6,9 @@ import android.content.Intent;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.evlato.eagle.eagleapp.Model.UsuarioApp;
@@ -103,8 +101,7 @@ public class BuscarVeiculosService {
         };
 
         loading.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(act);
-        requestQueue.add(s);
+        FilaVolley.get(act).add(s);
     }
 
     private void iniciarActivityVeiculos(ArrayList<Veiculo> veiculos, UsuarioApp usuarioApp) {
