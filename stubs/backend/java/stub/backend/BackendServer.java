@@ -275,7 +275,8 @@ public class BackendServer {
         r.add("usuapp", usuapp);
         if ("M".equals(txt(u, "usaperfil"))) {
             JsonObject mt = achar("motoristas", "mtcodigo", txt(u, "usamotorista"));
-            r.add("motorista", campos(mt, "mtcodigo", "mtnome", "mtperfil"));
+            if (mt != null)
+                r.add("motorista", campos(mt, "mtcodigo", "mtnome", "mtperfil"));
             JsonObject v = achar("veiculos", "vemotorista", txt(mt, "mtcodigo"));
             if (v != null)
                 r.add("veiculo", campos(v, "vecodigo", "veplaca", "veprefixo"));

@@ -19,11 +19,9 @@ import android.widget.AutoCompleteTextView;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -39,6 +37,7 @@ import com.evlato.eagle.eagleapp.Service.Config;
 import com.evlato.eagle.eagleapp.Service.Macros;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
 import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 import com.evlato.eagle.eagleapp.Service.Volley.VolleyFormatJson;
 
 import java.text.SimpleDateFormat;
@@ -248,13 +247,13 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                             try {
                                 String strEncoding = VolleyFormatJson.fixEncoding(response);
                                 JSONObject jsonresponse = new JSONObject(strEncoding);
-                                JSONObject usuappJson = null;
+                                JSONObject usuappJson = jsonresponse.getJSONObject("usuapp");
                                 JSONObject usupro = null;
                                 JSONObject usuapp = null;
-                                // A missing "usuapp", "cliente" or "usuario" leaves that object
-                                // null. Only the stack trace is printed.
+                                // A missing "usuapp" ends in the catch below. A missing "cliente"
+                                // or "usuario" leaves that object null; only the stack trace is
+                                // printed.
                                 try {
-                                    usuappJson = jsonresponse.getJSONObject("usuapp");
                                     usuapp = usuappJson.getJSONObject("cliente");
                                     usupro = usuappJson.getJSONObject("usuario");
                                 }catch (JSONException e){
@@ -278,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                 }
-                                String rastreioAtivo = usuapp.getString("clmodotratamentorota");
+                                String rastreioAtivo = usuapp == null ? null : usuapp.getString("clmodotratamentorota");
 
                                 SharedPreferences sharedPref = getApplication().getSharedPreferences("pref_routes", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -303,7 +302,7 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                     usuarioApp.setUsacodigo(usuappJson.getInt("usacodigo"));
                                     usuarioApp.setUsastatus(usuappJson.getString("usastatus"));
                                     usuarioApp.setUsaperfil(usuappJson.getString("usaperfil"));
-                                    if(usuappJson.getString("usausuario").equals(null))
+                                    if(!usuappJson.isNull("usausuario"))
                                         usuarioApp.setUsuausuario(usuappJson.getInt("usausuario"));
                                     usuarioApp.setUsacliente(usuappJson.getInt("usacliente"));
                                     usuarioApp.setUsarastreado(usuappJson.getString("usarastreador"));
@@ -316,7 +315,9 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                     int id = (int) new DaoUsuarioApp(getApplication()).addUsuarioApp(usuarioApp);
                                     usuarioApp.setId(id);
 
-                                    if(perfil.equals(Macros.MACRO_USER_MOTORISTA)) {
+                                    if(perfil.equals(Macros.MACRO_USER_MOTORISTA) && mot == null) {
+                                        accessCode.setError("Motorista não encontrado!");
+                                    }else if(perfil.equals(Macros.MACRO_USER_MOTORISTA)) {
 
                                         MotoristaAjudante motoristaAjudante = new MotoristaAjudante();
                                         // usacodigo is stored as the driver's auth token. Both
@@ -382,6 +383,7 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
 
                             }catch  (JSONException e){
                                 e.printStackTrace();
+                                accessCode.setError("Resposta inválida do servidor!");
                             }
                             dialog.dismiss();
                         }
@@ -425,9 +427,7 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                     return params;
                 }
             };
-            // A new request queue is created on every login attempt.
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(strRequest);
+            FilaVolley.get(getApplicationContext()).add(strRequest);
         }
 
     }

@@ -21,6 +21,8 @@ import com.evlato.eagle.eagleapp.DB.DAO.DaoUsuarioApp;
 import com.evlato.eagle.eagleapp.Model.UsuarioApp;
 import com.evlato.eagle.eagleapp.Rastreador.MainRastreadorActivity;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,7 @@ public class LoginActivityTest {
         UsuarioApp usuario = new DaoUsuarioApp(RuntimeEnvironment.getApplication())
                 .findById(aberta.getIntExtra("usuario_app_id", -1));
         assertEquals(1001, usuario.getUsacodigo());
+        assertEquals(501, usuario.getUsuausuario());
         assertEquals("Oeste Log", usuario.getClnome());
         assertEquals("A", login.getString("perfil", ""));
         assertEquals(String.valueOf(usuario.getId()), login.getString("usappid", ""));
@@ -111,6 +114,10 @@ public class LoginActivityTest {
         assertEquals("Cliente Inativo no Sistema!", erroAposResposta("1004"));
         assertEquals("Usuario Inativo no Sistema!", erroAposResposta("1005"));
         assertEquals("Usuário App Inativo no Sistema!", erroAposResposta("1006"));
+        // A driver user whose driver record is gone gets no "motorista" in the answer.
+        JsonArray motoristas = servidor.dados().getAsJsonArray("motoristas");
+        motoristas.remove(motoristas.get(0));
+        assertEquals("Motorista não encontrado!", erroAposResposta("2001"));
         assertEquals("", login.getString("perfil", ""));
     }
 
