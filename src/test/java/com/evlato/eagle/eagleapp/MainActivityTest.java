@@ -26,6 +26,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -174,6 +176,39 @@ public class MainActivityTest {
         assertTrue(sincronia().getBoolean("sinc_pontos_referencia", false));
         assertEquals("Aguardando: 2", texto(act, R.id.tv_aguardando));
         assertEquals(7, linhas(act).size());
+    }
+
+    @Test
+    public void diaPendenteQueJaPassouOuQueFaltaSincronizaSemForcar() throws Exception {
+        Intent intent = Servidor.entrar("2001");
+        SharedPreferences config = app.getSharedPreferences("pontos_config", Context.MODE_PRIVATE);
+        String amanha = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+
+        // A day without opening the app leaves the pending day behind.
+        config.edit().putString("notUpdatedDay", "01-01-2020").commit();
+        abrirSincronizado(intent);
+        assertEquals(amanha, config.getString("notUpdatedDay", ""));
+
+        // No pending day at all.
+        config.edit().remove("notUpdatedDay").commit();
+        abrir(intent);
+        Servidor.esperar(() -> amanha.equals(config.getString("notUpdatedDay", "")));
+        aguardarSemPedido();
+    }
+
+    @Test
+    public void rotaIlegivelMantemAsRotasEOsItensGuardados() throws Exception {
+        Intent intent = Servidor.entrar("2001");
+        MainActivity act = abrirSincronizado(intent);
+        for (JsonElement e : servidor.dados().getAsJsonArray("itens_rota"))
+            if (e.getAsJsonObject().get("ircodigo").getAsInt() == 90014) e.getAsJsonObject().addProperty("irpeso", "");
+        sincronia().edit().clear().commit();
+
+        act.findViewById(R.id.bt_atualizar).performClick();
+        Servidor.esperar(() -> sincronia().getBoolean("sinc_pontos_referencia", false));
+        aguardarSemPedido();
+        assertEquals(7, valores("SELECT ircodigo FROM itens_rotas").size());
+        assertEquals(Arrays.asList("9001", "9002"), valores("SELECT rocodigo FROM rotas ORDER BY rocodigo"));
     }
 
     @Test

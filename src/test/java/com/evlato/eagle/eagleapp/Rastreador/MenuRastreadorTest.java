@@ -205,6 +205,25 @@ public class MenuRastreadorTest {
         assertNull(shadowOf(denovo).getNextStartedActivity());
     }
 
+    @Test
+    public void listaDeAlertasIlegivelFechaOCarregandoEAvisa() {
+        MainRastreadorActivity rastreador = Servidor.abrirRastreador("1001");
+        TipoAlertasActivity tipos = abrir(TipoAlertasActivity.class, tocarMenu(rastreador, R.id.rast_alertas));
+        JsonObject alerta = dado("alertas", "alcodigo", 7001);
+
+        // A date in another form, then a row without its module.
+        for (Runnable estraga : new Runnable[]{() -> alerta.addProperty("aldatahora", "17/12/2026 09:12"),
+                () -> alerta.remove("almodulo")}) {
+            estraga.run();
+            ShadowToast.reset();
+            tipos.findViewById(R.id.id_panico).performClick();
+            Servidor.esperar(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Erro ao buscar alertas!", textoDoToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(tipos).getNextStartedActivity());
+        }
+    }
+
     private static String snackbar(Activity act) {
         return ((TextView) act.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.evlato.eagle.eagleapp.Service.Volley;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -9,10 +10,8 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonObject;
 import com.evlato.eagle.eagleapp.DB.DAO.DaoGeoPoint;
 import com.evlato.eagle.eagleapp.DB.DAO.DaoItemRota;
@@ -34,6 +33,7 @@ import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
 import com.evlato.eagle.eagleapp.Service.Utils.NetworkUtil;
 import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,8 +88,8 @@ public class AtualizarPontosService {
             // strDate must be refreshed before getUpdateDay compares the stored day against it.
             updateDate();
             getUpdateDay(c);
-            // The request goes out when the stored day equals today's strDate, or when forceUpdate
-            // is true.
+            // The request goes out when the stored day is today or earlier, or when forceUpdate is
+            // true.
             if (notUpdatedDay || forceUpdate) {
                 callVolley(me);
             }
@@ -120,14 +120,19 @@ public class AtualizarPontosService {
     }
     void getUpdateDay(Context c){
         SharedPreferences pref = c.getSharedPreferences("pontos_config", 0);
-        // A missing key yields "", which never equals a formatted date, so notUpdatedDay is false
-        // on first run.
-        this.notUpdatedDay = pref.getString("notUpdatedDay", "").equals(strDate);
+        // The stored day is the next one still to load: today at login, the server's day after a
+        // sync. It is due on that day and on any later one; a missing day is due at once.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
+        try {
+            this.notUpdatedDay = !df.parse(pref.getString("notUpdatedDay", "")).after(df.parse(strDate));
+        } catch (ParseException e) {
+            this.notUpdatedDay = true;
+        }
     }
 
     /**
-     * Stores the day string sent by the server, not strDate. The comparison in getUpdateDay only
-     * matches if the server uses the same dd-MM-yyyy form.
+     * Stores the day string sent by the server, not strDate. getUpdateDay reads it in the same
+     * dd-MM-yyyy form.
      */
     void setUpdateDay(String day){
         updateDate();
@@ -167,11 +172,17 @@ public class AtualizarPontosService {
         rotasItensRotasJustificativas.getAllInfo(req).enqueue(new Callback<RotasItensRotasJustificativas>() {
             @Override
             public void onResponse(Call<RotasItensRotasJustificativas> call, Response<RotasItensRotasJustificativas> response) {
-                // Items are cleared as soon as any response arrives. If parsing below throws, the
-                // table stays empty until a later call succeeds.
-                daoItemRota.deleteAll();
                 List<Integer> rotasCodes = new ArrayList<>();
                 try {
+                    // deleteAll clears items, routes and justifications. The items' numbers are read
+                    // first: an error answer without body, or a non-numeric cubagem or peso, ends in
+                    // the catch with the stored ones kept.
+                    for (com.evlato.eagle.eagleapp.Service.Retrofit.Entity.ItensRotas ir:
+                            response.body().getItensRotas()) {
+                        Double.parseDouble(ir.getIrcubagem());
+                        Double.parseDouble(ir.getIrpeso());
+                    }
+                    daoItemRota.deleteAll();
                     Log.d("new_rotas ", "true");
                     Log.d("success ", "true");
                     List<Rotas> rotas = new ArrayList<>();
@@ -196,8 +207,6 @@ public class AtualizarPontosService {
 
                     for (com.evlato.eagle.eagleapp.Service.Retrofit.Entity.ItensRotas ir:
                             response.body().getItensRotas()) {
-                        // parseDouble throws on a null or non-numeric cubagem or peso. The catch
-                        // then drops the whole item batch.
                         itensRotas.add(new ItensRotas(ir.getIrcodigo(), ir.getIrcliente(), ir.getIrnome(), ir.getIrplaca(), ir.getIrordem(), ir.getIrstatus(), ir.getIrcodigoexterno(),
                                 daoRota.findById(ir.getIrrota()),
                                 daoGeoPoint.findByPontCode(ir.getIrcodigoexterno()),
@@ -209,7 +218,7 @@ public class AtualizarPontosService {
                     act.exibirRota();
 
                 } catch (Exception e){
-
+                    e.printStackTrace();
                 }
             }
 
@@ -262,19 +271,21 @@ public class AtualizarPontosService {
                                 update(pontosEntrega, 1, thread);
                                 update(pontosColeta, 2, thread);
                                 pontosQtd = pontosColeta.length() + pontosEntrega.length() + pontosReferencia.length();
+                                // Recorded once the three arrays were read, before the last batch,
+                                // whose route refresh interrupts this thread.
+                                saveStatus(true, "Atualização de Pontos Completada com Sucesso!");
                                 update(pontosReferencia, 3, thread);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                saveStatus(false, "Erro ao sincronizar Pontos!");
                             }
                         }
 
                     });
                     thread.start();
 
-                    // Success is recorded when the thread starts, not when it finishes. The size
-                    // logged next may not yet include the new points.
-                    saveStatus(true, "Atualização de Pontos Completada com Sucesso!");
+                    // The size logged next may not yet include the new points.
                     Log.d("'pontos_size ", ""+daoGeoPoint.getAll().size());
                 }
             }, new com.android.volley.Response.ErrorListener() {
@@ -293,13 +304,10 @@ public class AtualizarPontosService {
                                 break;
                             case 402:
                                 saveStatus(false, "Usuário Inativo no Sistema!");
-                                // A 402 wipes the stored login preferences.
+                                // A 402 wipes the stored login preferences and ends the screen,
+                                // as the tracker screens do.
                                 c.getSharedPreferences("pref_login", 0).edit().clear().commit();
-                                try {
-                                    finalize();
-                                } catch (Throwable throwable) {
-                                    throwable.printStackTrace();
-                                }
+                                if (c instanceof Activity) ((Activity) c).finish();
                                 break;
                         }
                     }
@@ -323,8 +331,7 @@ public class AtualizarPontosService {
                         35000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestQueue requestQueue = Volley.newRequestQueue(c);
-                requestQueue.add(s);
+                FilaVolley.get(c).add(s);
             } catch (OutOfMemoryError e) {
             }
         }

@@ -1,5 +1,6 @@
 package com.evlato.eagle.eagleapp.Service.Volley;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -9,11 +10,9 @@ import android.util.Log;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.evlato.eagle.eagleapp.Model.Alerta;
 import com.evlato.eagle.eagleapp.Model.UsuarioApp;
@@ -22,6 +21,7 @@ import com.evlato.eagle.eagleapp.Service.Config;
 import com.evlato.eagle.eagleapp.Service.Macros;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
 import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
+import com.evlato.eagle.eagleapp.Service.Utils.ToastManager;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -56,9 +56,10 @@ public class BuscarAlertasService {
 
         loading = new ProgressDialog(context);
         loading.setTitle("Buscando Alertas, aguarde!");
-        // When offline, no request is made and nothing dismisses this non-cancelable dialog.
+        // Shown only when a request went out: offline, nothing would dismiss it.
         loading.setCancelable(false);
-        loading.show();
+        if (ServiceConexaoInternet.isOnline(context))
+            loading.show();
     }
 
     private void callVolley(final UsuarioApp usuarioApp){
@@ -82,20 +83,19 @@ public class BuscarAlertasService {
                             alerta.setAlinfoalerta(alertaObject.getString("alinfoalerta"));
                             alerta.setAlstatus(alertaObject.getString("alstatus"));
                             // Timestamp.valueOf needs the yyyy-mm-dd hh:mm:ss[.f] form. Any other
-                            // form throws IllegalArgumentException, which the JSONException catch
-                            // does not handle, and the dialog stays up.
+                            // form throws IllegalArgumentException, caught below.
                             alerta.setAldatahora(Timestamp.valueOf(alertaObject.getString("aldatahora")));
                             alerta.setAlalerta(alertaObject.getInt("alalerta"));
                             alertas.add(alerta);
                         }
 
-                        // The dialog is dismissed only after the whole array parses. A
-                        // JSONException leaves it showing.
                         loading.dismiss();
                         iniciarActiityAlertas(alertas);
 
-                    } catch (JSONException e){
+                    } catch (JSONException | IllegalArgumentException e){
                         e.printStackTrace();
+                        loading.dismiss();
+                        ToastManager.showError(context, "Erro ao buscar alertas!");
                     }
                 }
             }, new Response.ErrorListener() {
@@ -123,13 +123,10 @@ public class BuscarAlertasService {
                                 break;
                             case 402:
                                 builder.setContentText("Usuário Inativo no Sistema!");
-                                // A 402 wipes the stored login preferences.
+                                // A 402 wipes the stored login preferences and ends the screen, as
+                                // the tracker screens do.
                                 context.getSharedPreferences("pref_login", 0).edit().clear().commit();
-                                try {
-                                    finalize();
-                                } catch (Throwable throwable) {
-                                    throwable.printStackTrace();
-                                }
+                                if (context instanceof Activity) ((Activity) context).finish();
                                 break;
                             case 500:
                                 builder.setContentText("Erro ao sincronizar alertas!");
@@ -167,8 +164,7 @@ public class BuscarAlertasService {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            requestQueue.add(s);
+            FilaVolley.get(context).add(s);
         }
     }
 
