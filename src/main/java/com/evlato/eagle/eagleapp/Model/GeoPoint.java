@@ -19,7 +19,7 @@ public class GeoPoint implements Serializable {
     }
 
     public GeoPoint(String pointCode, String latitude, String longitude, String endereco, int raio, String poCodigoExterno) {
-        // id = código numérico do ponto: DaoReferencePoint grava getId() como geopoint_id antes do insert do ponto e findAll o procura por Integer.parseInt(pointCode).
+        // id = código numérico do ponto: DaoReferencePoint grava getId() como geopoint_id antes do insert do ponto e findAll e o trigger o procuram pelo _id.
         try {
             this.id = Integer.parseInt(pointCode);
         } catch (NumberFormatException e) {

@@ -268,6 +268,43 @@ public class DaoTest {
         assertTrue(daoGeo.getAll().isEmpty());
     }
 
+    /** A reference point finds its geo point by the id it keeps, also when that id is not the point code. */
+    @Test
+    public void pontoReferenciaAchaSeuGeoPointPeloId() {
+        GeoPoint semId = new GeoPoint();
+        semId.setPointCode("8001");
+        semId.setLatitude("-27.08");
+        semId.setLongitude("-52.64");
+        semId.setPoCodigoExterno("10001");
+        PontoReferencia r = new PontoReferencia();
+        r.setPoint(guardarPontos(semId).get(0));
+        r.setTipo("R");
+        r.setDescricao("CD");
+        DaoReferencePoint dao = new DaoReferencePoint(ctx);
+        dao.addReferencePoint(asList(r));
+
+        assertEquals("-27.08", dao.findAll().get(0).getPoint().getLatitude());
+    }
+
+    /** A batch with one bad entry stores nothing and says so, instead of keeping the rows before it. */
+    @Test
+    public void loteComFalhaNaoGuardaNadaEDevolveMenosUm() {
+        assertEquals(-1, daoGeo.addGeoPoint(asList(ponto("8001", "-27.08", "10001"), ponto("CLI-8002", "-27.1", "10002"))));
+        assertTrue(daoGeo.getAll().isEmpty());
+        assertEquals(1, daoGeo.addGeoPoint(asList(ponto("8001", "-27.08", "10001"))));
+
+        DaoRota daoRota = new DaoRota(ctx);
+        Rotas r1 = new Rotas(9001, "2026-12-17", 8001, 8001, "A", "MLZ-4821");
+        assertEquals(-1, daoRota.addRoute(asList(r1, null)));
+        assertTrue(daoRota.allRoute().isEmpty());
+        assertEquals(1, daoRota.addRoute(asList(r1)));
+
+        DaoItemRota dao = new DaoItemRota(ctx);
+        assertEquals(-1, dao.addItemRota(asList(new ItensRotas(90011, 10, "Mercado A", "MLZ-4821", 1, "P", "11001", r1, null, null, 4.5, 850),
+                new ItensRotas(90031, 10, "Mercado C", "MLZ-4821", 2, "P", "11003", null, null, null, 1, 10))));
+        assertTrue(dao.getAllItensRoutes().isEmpty());
+    }
+
     @Test
     public void rota() {
         DaoRota dao = new DaoRota(ctx);

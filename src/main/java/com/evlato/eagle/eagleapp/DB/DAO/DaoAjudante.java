@@ -24,7 +24,8 @@ public class DaoAjudante {
         db = DatabaseHelper.getInstance(context);
     }
     /**
-     * A SQLException from the insert is only logged and never reaches the caller.
+     * A SQLException from the insert is only logged and never reaches the caller. Returns the new
+     * row id, or -1 when the insert fails.
      */
     public long addAjudante(Ajudante ajudante){
         Log.d("insert ", "ajudante");
@@ -36,11 +37,11 @@ public class DaoAjudante {
         cv.put("mtperfil", ajudante.getMtperfil());
         cv.put("mtcliente", ajudante.getMtcliente());
         try{
-            sqLite.insert("ajudante", null, cv);
+            return sqLite.insert("ajudante", null, cv);
         }catch(SQLException erro){
             Log.d("SQLERROR: ", erro.toString());
         }
-        return 0;
+        return -1;
     }
     /**
      * Returns an empty Ajudante, never null, when no row has this _id or the query throws.

@@ -39,11 +39,11 @@ public class DaoAlmocoJanta {
             cv.put("point_reference_id", obj.getPontoReferencia().getId());
         }
         try{
-            sqLite.insert("almoco_janta", null, cv);
+            return sqLite.insert("almoco_janta", null, cv);
         }catch(SQLException erro){
             Log.d("SQLERROR: ", erro.toString());
         }
-        return 0;
+        return -1;
     }
     /**
      * Returns an empty AlmocoJanta when no row matches. The stored date is parsed with

@@ -53,11 +53,11 @@ public class DaoBilhete {
         cv.put("motivo_transmissao", bilhete.getMotivoTransmissao());
         try{
             Log.d("bilhetes ", "insret");
-            ler.insert("bilhete", null, cv);
+            return ler.insert("bilhete", null, cv);
         }catch(SQLException erro){
             Log.d("SQLERROR: ", erro.toString());
         }
-        return 0;
+        return -1;
     }
     /**
      * Empty list, never null, on no rows or failure. setObj runs one extra driver lookup per row,

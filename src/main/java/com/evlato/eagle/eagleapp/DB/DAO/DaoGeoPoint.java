@@ -32,6 +32,8 @@ public class DaoGeoPoint {
 
         //Pega o banco de dados no modo de escrita
         SQLiteDatabase database = db.getWritableDatabase();
+        SQLiteStatement stmtInsert = null;
+        long ret = 0;
 
         try {
 
@@ -39,15 +41,14 @@ public class DaoGeoPoint {
 
             // Seven placeholders in table column order. Parameter 1 takes the point's id (its
             // numeric code, the geopoint_id ponto_referencia keeps); without one it stays NULL.
-            SQLiteStatement stmtInsert = database.compileStatement("INSERT INTO geo_point VALUES(?,?,?,?,?,?,?);");
+            stmtInsert = database.compileStatement("INSERT INTO geo_point VALUES(?,?,?,?,?,?,?);");
 
             for (GeoPoint point: points) {
 
                 if (point.getId() > 0) stmtInsert.bindLong(1, point.getId());
 
-                // A non-numeric point code throws here. Rows already executed stay and are
-                // committed by the finally block, and the remaining points are skipped. A null
-                // code is stored as 0.
+                // A non-numeric point code throws here, and then no point of the list is kept.
+                // A null code is stored as 0.
                 stmtInsert.bindLong(2, point.getPointCode() != null ? Long.parseLong(point.getPointCode()) : 0);
                 stmtInsert.bindString(3, point.getLatitude());
                 stmtInsert.bindString(4, point.getLongitude());
@@ -56,22 +57,25 @@ public class DaoGeoPoint {
                 stmtInsert.bindString(7, point.getPoCodigoExterno() != null ? point.getPoCodigoExterno() : "");
 
                 stmtInsert.execute();
+                ret++;
                 // Resets every parameter to NULL so no value carries over to the next point.
                 stmtInsert.clearBindings();
             }
+            // A transacao so e confirmada quando todos os pontos foram inseridos
+            database.setTransactionSuccessful();
 
         } catch (Exception e) {
+            ret = -1;
         } finally {
-            // A transacao e confirmada mesmo em caso de erro
+            if (stmtInsert != null) stmtInsert.close();
             if (database != null && database.isOpen()) {
-                database.setTransactionSuccessful();
                 database.endTransaction();
             }
         }
 
 
-        // Always 0, whatever number of rows were inserted.
-        return 0;
+        // The number of points inserted, or -1 when the list failed and nothing was kept.
+        return ret;
 
     }
 

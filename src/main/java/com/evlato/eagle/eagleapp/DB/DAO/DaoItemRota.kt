@@ -3,6 +3,7 @@ package com.evlato.eagle.eagleapp.DB.DAO
 import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
+import android.database.sqlite.SQLiteStatement
 import android.util.Log
 
 import com.evlato.eagle.eagleapp.DB.DatabaseHelper
@@ -22,14 +23,16 @@ class DaoItemRota {
     }
 
     /**
-     * All rows go in one transaction. Any exception ends the loop silently, and because finally
-     * always marks success, rows inserted before it are still committed.
+     * All rows go in one transaction. Any exception ends the loop, and then no item is kept.
+     * Returns the number of items inserted, or -1 when the list failed.
      */
     fun addItemRota(itensRotas: List<ItensRotas>): Long {
         val db = db!!.writableDatabase
+        var statement: SQLiteStatement? = null
+        var ret: Long = 0
         db.beginTransaction()
         try {
-            val statement = db.compileStatement(
+            statement = db.compileStatement(
                 "INSERT INTO itens_rotas VALUES(?,?,?,?,?,?,?,?,?,?,?,?);"
             )
             for (ir in itensRotas) {
@@ -43,23 +46,26 @@ class DaoItemRota {
                 statement.bindString(6, ir.irstatus)
                 statement.bindLong(7, ir.ircodigoexterno!!.toLong())
                 // Throws if irrota or its roCodigo is null. The catch then stops the remaining
-                // inserts.
+                // inserts and nothing is committed.
                 statement.bindLong(8, ir.irrota?.roCodigo!!.toLong())
                 statement.bindLong(9, ir.ircodigoexterno!!.toLong())
                 statement.bindLong(10, jcodigo)
                 statement.bindDouble(11, ir.ircubagem)
                 statement.bindDouble(12, ir.irpeso)
                 statement.execute()
+                ret++
                 // Clearing the bindings lets the compiled statement be reused for the next item.
                 statement.clearBindings()
             }
-        } catch (ex: Exception) {
-        } finally {
             db.setTransactionSuccessful()
+        } catch (ex: Exception) {
+            ret = -1
+        } finally {
+            statement?.close()
             db.endTransaction()
             db.close()
         }
-        return 0
+        return ret
     }
 
     /**
@@ -68,15 +74,17 @@ class DaoItemRota {
      */
     fun updateStatusItemRota(codigo: Int, status: String): Boolean {
         val db = db!!.writableDatabase
+        var statement: SQLiteStatement? = null
         return try {
             db.beginTransaction()
-            val statement =
+            statement =
                 db.compileStatement("UPDATE itens_rotas SET irstatus = ? WHERE ircodigo = " + codigo)
             statement.bindString(1, status)
             statement.execute()
             statement.clearBindings()
             true
         } finally {
+            statement?.close()
             db.setTransactionSuccessful()
             db.endTransaction()
             db.close()
@@ -85,14 +93,16 @@ class DaoItemRota {
 
     fun updateJusificativaItemRota(codigo: Int, jucodigo: Int): Boolean {
         val db = db!!.writableDatabase
+        var statement: SQLiteStatement? = null
         return try {
             db.beginTransaction()
-            val statement =
+            statement =
                 db.compileStatement("UPDATE itens_rotas SET irjustificativa = '$jucodigo' WHERE(ircodigo = $codigo)")
             statement.execute()
             statement.clearBindings()
             true
         } finally {
+            statement?.close()
             db.setTransactionSuccessful()
             db.endTransaction()
         }

@@ -22,9 +22,7 @@ public class DaoMotoristaAjudante {
     public DaoMotoristaAjudante(Context context) {
 
         this.context = context;
-        // Builds its own DatabaseHelper rather than using the shared one from getInstance that
-        // DaoGeoPoint uses.
-        db = new DatabaseHelper(this.context);
+        db = DatabaseHelper.getInstance(this.context);
     }
 
     public long addMotoristaAjudante (MotoristaAjudante motoristaAjudante){

@@ -37,16 +37,22 @@ public class DaoReferencePoint {
 		// The statement is compiled once and reused for every element. Its five placeholders
 		// follow the table's column order.
 		insertStmt = banco.compileStatement("INSERT INTO ponto_referencia VALUES(?,?,?,?,?);" );  
-		for (PontoReferencia pontoReferencia : listPontoReferencia) {
-			// the id column is left unbound so SQLite assigns it
-			insertStmt.bindLong(2, pontoReferencia.getPoint().getId());
-			insertStmt.bindLong(3, pontoReferencia.getRaio());
-			insertStmt.bindString(4, pontoReferencia.getTipo());
-			insertStmt.bindString(5, pontoReferencia.getDescricao());
-			insertStmt.execute();
-			// Resets every parameter, so nothing from one row can carry into the next.
-			insertStmt.clearBindings();
-		}             
+		try {
+			for (PontoReferencia pontoReferencia : listPontoReferencia) {
+				// the id column is left unbound so SQLite assigns it
+				insertStmt.bindLong(2, pontoReferencia.getPoint().getId());
+				insertStmt.bindLong(3, pontoReferencia.getRaio());
+				insertStmt.bindString(4, pontoReferencia.getTipo());
+				insertStmt.bindString(5, pontoReferencia.getDescricao());
+				insertStmt.execute();
+				ret++;
+				// Resets every parameter, so nothing from one row can carry into the next.
+				insertStmt.clearBindings();
+			}             
+		} finally {
+			insertStmt.close();
+		}
+		// the number of reference points inserted
 		return ret;
 	}
 
@@ -104,12 +110,11 @@ public class DaoReferencePoint {
 		ArrayList<PontoReferencia> listaPontoReferencia = new ArrayList<PontoReferencia>(); 
 		SQLiteDatabase banco = this.db.getReadableDatabase();
 		
-		// Every GeoPoint is loaded once and keyed by its parsed point code, so each row costs a
-		// map lookup instead of a query. Integer.parseInt runs outside the try, so a non-numeric
-		// code throws out of this method. With duplicate codes, the last one wins.
+		// Every GeoPoint is loaded once and keyed by its _id, the geopoint_id each row keeps, so
+		// each row costs a map lookup instead of a query.
 		Map<Integer, GeoPoint> pontos = new HashMap<Integer, GeoPoint>();
 		for (GeoPoint ponto : new DaoGeoPoint(this.context).getAll()) {
-			pontos.put(Integer.parseInt(ponto.getPointCode()), ponto);
+			pontos.put(ponto.getId(), ponto);
 		}		
 		
 		String sql = "SELECT * FROM " + "ponto_referencia" + ";"; 
@@ -121,7 +126,7 @@ public class DaoReferencePoint {
 				do {
 	                PontoReferencia pontoReferencia = new PontoReferencia();
 	                pontoReferencia.setId(cursor.getInt(0));
-	                // Null when no GeoPoint has this code.
+	                // Null when no GeoPoint has this id.
 	                pontoReferencia.setPoint(pontos.get(cursor.getInt(1)));
 	                pontoReferencia.setRaio(cursor.getInt(2));
 	                pontoReferencia.setTipo(cursor.getString(3));

@@ -3,6 +3,7 @@ package com.evlato.eagle.eagleapp.DB.DAO
 import android.content.Context
 import android.database.Cursor
 import android.database.SQLException
+import android.database.sqlite.SQLiteStatement
 import android.util.Log
 
 import com.evlato.eagle.eagleapp.DB.DatabaseHelper
@@ -18,17 +19,20 @@ class DaoRota(context: Context) {
 
     /**
      * Inserts all routes inside one transaction with one reused statement. A null roCodigo,
-     * roPontoSaida or roPontoRetorno throws at the !! and is caught below. Always returns 0.
+     * roPontoSaida or roPontoRetorno throws at the !! and is caught below, and then no route is
+     * kept. Returns the number of routes inserted, or -1 when the list failed.
      */
     fun addRoute(r: MutableList<Rotas>): Long {
 
         val db = db!!.writableDatabase
+        var statement: SQLiteStatement? = null
+        var ret: Long = 0
 
         try {
             db.beginTransaction()
             // Six positional placeholders: code, date, departure point, return point, status,
             // plate, matching the binds below.
-            val statement = db.compileStatement("INSERT INTO rotas VALUES(?,?,?,?,?,?);")
+            statement = db.compileStatement("INSERT INTO rotas VALUES(?,?,?,?,?,?);")
             for (rotas in r) {
                 statement.bindLong(1, rotas.roCodigo!!.toLong())
                 statement.bindString(2, rotas.roData)
@@ -37,16 +41,19 @@ class DaoRota(context: Context) {
                 statement.bindString(5, rotas.roStatus)
                 statement.bindString(6, rotas.roPlaca)
                 statement.execute()
+                ret++
                 statement.clearBindings()
             }
+            db.setTransactionSuccessful()
 
         } catch (e: Exception) {
             // Error in between database transaction
+            ret = -1
         } finally {
-            db.setTransactionSuccessful()
+            statement?.close()
             db.endTransaction()
         }
-        return 0
+        return ret
     }
 
     /**
@@ -93,24 +100,27 @@ class DaoRota(context: Context) {
     }
 
     /**
-     * Always returns true, even when no row has this code. codigo is an Int, so interpolating it
-     * yields only digits, while status is bound.
+     * Returns true even when no row has this code, and false when the update fails. codigo is an
+     * Int, so interpolating it yields only digits, while status is bound.
      */
     fun updateStatusRota(codigo: Int, status: String): Boolean {
 
         val db = db!!.writableDatabase
+        var statement: SQLiteStatement? = null
 
         try {
             db.beginTransaction()
-            val statement = db.compileStatement("UPDATE rotas SET rostatus = ? WHERE rocodigo = $codigo")
+            statement = db.compileStatement("UPDATE rotas SET rostatus = ? WHERE rocodigo = $codigo")
             statement.bindString(1, status)
             statement.execute()
             statement.clearBindings()
+            db.setTransactionSuccessful()
 
         } catch (e: Exception) {
             // Error in between database transaction
+            return false
         } finally {
-            db.setTransactionSuccessful()
+            statement?.close()
             db.endTransaction()
         }
 

@@ -24,8 +24,7 @@ public class DaoTBEvento {
 	
 	public DaoTBEvento(Context context){
 		this.context = context;
-		// Builds its own helper rather than using DatabaseHelper.getInstance.
-		this.db = new DatabaseHelper(context);
+		this.db = DatabaseHelper.getInstance(context);
 	}
 	
 	public long addTBEvento(TBEvento tbEvento){
@@ -48,11 +47,11 @@ public class DaoTBEvento {
 		
 		
 		
-		long ret = 0;
+		long ret = -1;
 		try {
-			// insert signals failure by returning -1 rather than throwing. That result is not
-			// kept, so ret stays 0.
-			banco.insert("tbevento", null, values);
+			// insert signals failure by returning -1 rather than throwing; otherwise it gives the
+			// new row id.
+			ret = banco.insert("tbevento", null, values);
 			
 		}catch (SQLException exception) {
 			Log.d("SQLERROR: ", exception.toString());

@@ -32,14 +32,13 @@ public class DaoVeiculo {
         ContentValues values = new ContentValues();
         values.put("vecodigo", veiculo.getVecodigo());
         values.put("vemodulo", veiculo.getVemodulo());
-        // String.valueOf turns a null value into the text "null", so the column then holds that
-        // word instead of SQL NULL. The same applies to every field wrapped this way.
-        values.put("veplaca", String.valueOf(veiculo.getVeplaca()));
-        values.put("veprefixo", String.valueOf(veiculo.getVeprefixo()));
+        // A text field that is not set is stored as SQL NULL.
+        values.put("veplaca", veiculo.getVeplaca());
+        values.put("veprefixo", veiculo.getVeprefixo());
         // Coordinates are stored as text and read back with getString at positions 5 and 6.
-        values.put("moultimalat", String.valueOf(veiculo.getMoultimaLat()));
-        values.put("moultimalong", String.valueOf(veiculo.getMoultimaLong()));
-        values.put("vechassi", String.valueOf(veiculo.getVechassi()));
+        values.put("moultimalat", veiculo.getMoultimaLat());
+        values.put("moultimalong", veiculo.getMoultimaLong());
+        values.put("vechassi", veiculo.getVechassi());
         values.put("vemaxpeso", veiculo.getVemaxpeso());
         values.put("vecubagem", veiculo.getVecubagem());
         values.put("veautonomia", veiculo.getVeautonomia());
@@ -50,8 +49,8 @@ public class DaoVeiculo {
         values.put("vemotorista", veiculo.getVemotorista());
         values.put("veajudante", veiculo.getVeajudante());
         values.put("vevelocidademax", veiculo.getVevelocidademax());
-        values.put("vedescricao", String.valueOf(veiculo.getVedescricao()));
-        values.put("vestatus", String.valueOf(veiculo.getVestatus()));
+        values.put("vedescricao", veiculo.getVedescricao());
+        values.put("vestatus", veiculo.getVestatus());
         try{
             isOk = database.insert("veiculo", null, values);
         }catch(SQLException e){
