@@ -14,11 +14,9 @@ import android.view.MenuItem;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evlato.eagle.eagleapp.Adapter.AlertaAdapter;
@@ -30,6 +28,7 @@ import com.evlato.eagle.eagleapp.Service.Config;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
 import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
 import com.evlato.eagle.eagleapp.Service.Utils.ToastManager;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 import com.evlato.eagle.eagleapp.Service.Volley.VolleyFormatJson;
 
 import java.lang.reflect.Type;
@@ -131,7 +130,8 @@ public class AlertasActivity extends AppCompatActivity {
     }
 
     /**
-     * The user cannot cancel the dialog; the response and error listeners dismiss it.
+     * The user cannot cancel the dialog; the response and error listeners dismiss it, and offline
+     * it is dismissed at once.
      */
     private void callVolley(final UsuarioApp usuarioApp, final ArrayList<Alerta> alertas, final List<Integer> modulos) {
 
@@ -149,7 +149,8 @@ public class AlertasActivity extends AppCompatActivity {
                     try {
                         String jsonResponse = VolleyFormatJson.fixEncoding(response);
                         // A reply without a "data" array throws JSONException, which is caught
-                        // below. The list is then never set up, but the dialog still closes.
+                        // below. The list is then never set up, an error toast is shown and the
+                        // dialog still closes.
                         JSONObject jsonObject = new JSONObject(jsonResponse);
 
                         ArrayList<Veiculo> veiculos = new ArrayList<>();
@@ -202,6 +203,7 @@ public class AlertasActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManager.showError(AlertasActivity.this, "Ocorreu um erro!");
                     }
 
                     loading.dismiss();
@@ -240,11 +242,7 @@ public class AlertasActivity extends AppCompatActivity {
                                 // Wipes every saved value in "pref_login". commit writes the
                                 // change before returning.
                                 sharedPreferences.edit().clear().commit();
-                                try {
-                                    finalize();
-                                } catch (Throwable throwable) {
-                                    throwable.printStackTrace();
-                                }
+                                finish();
 
                                 break;
                             case 403:
@@ -275,10 +273,11 @@ public class AlertasActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            // A new queue is created on every call.
-            RequestQueue requestQueue = Volley.newRequestQueue(AlertasActivity.this);
-            requestQueue.add(request);
+            FilaVolley.get(AlertasActivity.this).add(request);
 
+        }else{
+            loading.dismiss();
+            ToastManager.showWarning(this, "Você está desconectado da internet!");
         }
     }
 

@@ -50,9 +50,9 @@ public class TipoAlertasActivity extends AppCompatActivity {
         cvPanico.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // alertas_panico must be a decimal integer string. Only a count above 0 requests
-                // alerts of type 2; otherwise a snackbar is shown.
-                if(Integer.parseInt(alertas_panico) > 0)
+                // A null count, or a count of 0 or less, shows the snackbar instead of requesting
+                // type 2 alerts.
+                if(alertas_panico != null && Integer.parseInt(alertas_panico) > 0)
                     buscarAlertas(2, usuarioApp);
                 else
                     Snackbar.make(findViewById(R.id.activity_tipo_alertas), "Não há alertas de pânico", Snackbar.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.evlato.eagle.eagleapp.Rastreador;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +151,37 @@ public class GavetaRastreadorTest {
         assertEquals("[Pânico, Velocidade, IZR-6C48 | 16/12/26 - 10:20 | 66Km/h]",
                 linhas(lista, R.id.heading, R.id.code, R.id.name, R.id.population).toString());
         Servidor.esperar(() -> status(7101).equals("L"));
+    }
+
+    @Test
+    public void alertaComVelocidadeVaziaAvisaEABuscaNaoQuebra() {
+        alerta(7003).addProperty("alvelocidade", "");
+        ShadowToast.reset();
+        ViewPager abas = abrirAba("1001", 2);
+        Servidor.esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Erro ao buscar alertas!", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTexto)).getText().toString());
+
+        // No list came, so typing in the search has nothing to filter.
+        ((SearchView) abas.findViewById(R.id.searchall)).setQuery("MLZ", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ExpandableListView) abas.findViewById(R.id.expandableList)).getExpandableListAdapter());
+    }
+
+    @Test
+    public void abasDaGavetaVoltamQuandoATelaERecriada() {
+        ActivityController<MainRastreadorActivity> tela = Robolectric.buildActivity(MainRastreadorActivity.class,
+                Servidor.abrirRastreador("1001").getIntent()).setup();
+        Servidor.pararAtualizacao(tela.get());
+        ((TabLayout) tela.get().findViewById(R.id.sliding_tabs_rastreador)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tela.recreate();
+        act = tela.get();
+        Servidor.pararAtualizacao(act);
+        ExpandableListView lista = act.findViewById(R.id.expandableList);
+        Servidor.esperar(() -> lista.getExpandableListAdapter() != null && lista.getChildCount() == 2);
+        assertEquals("[Pânico | 3 Alertas de Pânico, Velocidade | 4 Alertas de Velocidade]",
+                linhas(lista, R.id.heading, R.id.subtitle).toString());
     }
 
     /** Signs in, opens the drawer and selects the tab; returns the drawer's ViewPager. */

@@ -205,6 +205,25 @@ public class MenuRastreadorTest {
         assertNull(shadowOf(denovo).getNextStartedActivity());
     }
 
+    @Test
+    public void alertasSemContagemOuSemInternetNaoTravamATela() {
+        // Without the panic count extra, the panic card says there is nothing to open.
+        TipoAlertasActivity tipos = abrir(TipoAlertasActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TipoAlertasActivity.class).putExtra("usuario_app", "{}"));
+        tipos.findViewById(R.id.id_panico).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Não há alertas de pânico", snackbar(tipos));
+
+        // Offline, the alert list warns and leaves no loading dialog over the screen.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        abrir(AlertasActivity.class, new Intent(RuntimeEnvironment.getApplication(), AlertasActivity.class)
+                .putExtra("alertas", "[]").putExtra("usuario_app", "{}"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Você está desconectado da internet!", textoDoToast());
+    }
+
     private static String snackbar(Activity act) {
         return ((TextView) act.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.evlato.eagle.eagleapp.Adapter.Interface.AlertaCallback;
 import com.evlato.eagle.eagleapp.Adapter.MyListAdapter;
 import com.evlato.eagle.eagleapp.Entity.Alerta;
@@ -28,6 +27,8 @@ import com.evlato.eagle.eagleapp.R;
 import com.evlato.eagle.eagleapp.Rastreador.MainRastreadorActivity;
 import com.evlato.eagle.eagleapp.Service.Config;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
+import com.evlato.eagle.eagleapp.Service.Utils.ToastManager;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,9 +128,12 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
     }
 
     /**
-     * There is no no-argument constructor, so the framework cannot re-create this fragment by
-     * itself; the lint check for that is suppressed on the class.
+     * Used when the framework re-creates the fragment (rotation, process restore); onStart then
+     * takes the activity and the user from getActivity().
      */
+    public ListAlertasF() {
+    }
+
     public ListAlertasF(MainRastreadorActivity act,int idUsuarioApp) {
 
         this.act = act;
@@ -151,6 +155,10 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
     @Override
     public void onStart() {
         super.onStart();
+        if (act == null) {
+            act = (MainRastreadorActivity) getActivity();
+            idUsuarioApp = act.usuarioApp.getUsacodigo();
+        }
 
         // The views are looked up here rather than in onCreateView; getView() returns the view
         // created there.
@@ -170,7 +178,9 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                listAdapter.filterData(newText.toLowerCase());
+                // Before the first response (or after a failed one) there is no list to filter.
+                if (listAdapter != null)
+                    listAdapter.filterData(newText.toLowerCase());
                 return false;
             }
         });
@@ -256,8 +266,7 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
                             List<Alerta> rvLista3 = new ArrayList<>();
                             // Rows whose alalerta is neither 2 nor 3 are dropped. alvelocidade
                             // arrives as a string; a non-numeric value raises
-                            // NumberFormatException, which the JSONException catch below does not
-                            // handle.
+                            // NumberFormatException, caught below like a JSONException.
                             for(int i =0;i<JsonArrayAlerta.length();i++){
                                 JSONObject jsonObject = JsonArrayAlerta.getJSONObject(i);
                                 Alerta alerta = new Alerta(jsonObject.getInt("alcodigo"),
@@ -272,23 +281,25 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
                                     rvLista3.add(alerta);
                                 }
                             }
-                             // If any JSON read above fails, the callback is never reached and no
-                             // groups are shown.
+                             // If any JSON read above fails, the callback is never reached: no
+                             // groups are shown and an error toast says so.
                              alertasCount.add(response.getString("alertas3"));
                              alertasCount.add(response.getString("alertas2"));
 
                             callback.getAllAlerta(rvLista2,rvLista3,alertasCount);
-                        }catch (JSONException e){
+                        }catch (JSONException | NumberFormatException e){
                             e.printStackTrace();
+                            ToastManager.showError(act, "Erro ao buscar alertas!");
                         }
 
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network or server error only a log line is written and the callback
-                        // is never invoked.
+                        // On a network or server error the callback is never invoked; an error
+                        // toast is shown instead.
                         Log.d("response ", "erro");
+                        ToastManager.showError(act, "Erro ao buscar alertas!");
                     }
                 })
         {
@@ -302,8 +313,7 @@ public class ListAlertasF extends Fragment implements SearchView.OnQueryTextList
         };
         //Adicionando request à uma fila
         jsonDataRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(getContext()).add(jsonDataRequest);
+        FilaVolley.get(getContext()).add(jsonDataRequest);
     }
 
     @Override

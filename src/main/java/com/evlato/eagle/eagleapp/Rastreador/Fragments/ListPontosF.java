@@ -24,10 +24,17 @@ import java.util.List;
 public class ListPontosF extends Fragment {
     RecyclerView recyclerView;
     PontosAdapter adapter;
-    public final MainRastreadorActivity act;
+    public MainRastreadorActivity act;
     int idusuarioApp;
     // All four categories in order; a row's place here is the "position" MapsPontosActivity gets.
     public List<String> list;
+    /**
+     * Used when the framework re-creates the fragment (rotation, process restore); onStart then
+     * takes the activity from getActivity().
+     */
+    public ListPontosF() {
+    }
+
     public ListPontosF(MainRastreadorActivity act,int idusuarioApp) {
         this.act = act;
         this.idusuarioApp = idusuarioApp;
@@ -46,6 +53,8 @@ public class ListPontosF extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (act == null)
+            act = (MainRastreadorActivity) getActivity();
 
         // Names and images are parallel lists: item i is shown with image i.
         list = new ArrayList<>();

@@ -41,12 +41,14 @@ public class ListVeiculosF extends Fragment {
      * non-null.
      */
     private ArrayList veiculos;
-    private final MainRastreadorActivity act;
+    private MainRastreadorActivity act;
 
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (act == null)
+            act = (MainRastreadorActivity) getActivity();
         // The inflated root is kept because menuLists looks up its views through ll.
         ll =  (LinearLayout) inflater.inflate(R.layout.list_veiculos_fragment, null);
         // At this point map and dl are whatever setAttr last set, and null if it has not been
@@ -59,9 +61,12 @@ public class ListVeiculosF extends Fragment {
     }
 
     /**
-     * Same as the class annotation: the only constructor takes the activity, so there is no
-     * no-argument constructor.
+     * Used when the framework re-creates the fragment (rotation, process restore); onCreateView
+     * then takes the activity from getActivity().
      */
+    public ListVeiculosF() {
+    }
+
     @SuppressLint("ValidFragment")
     public ListVeiculosF(MainRastreadorActivity act) {
         this.act = act;
