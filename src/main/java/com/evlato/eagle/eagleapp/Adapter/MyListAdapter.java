@@ -12,17 +12,16 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.evlato.eagle.eagleapp.Entity.Alerta;
 import com.evlato.eagle.eagleapp.Entity.Continent;
 import com.evlato.eagle.eagleapp.R;
 import com.evlato.eagle.eagleapp.Rastreador.Fragments.ListAlertasF;
 import com.evlato.eagle.eagleapp.Service.Config;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -48,6 +47,8 @@ public class MyListAdapter extends BaseExpandableListAdapter {
     private int idUsuarioApp;
     private ListAlertasF frag;
     List<String> alertasCount;
+    /** Whether the alerts of the open group 0 were already sent; cleared once it is closed. */
+    private boolean grupo0Enviado;
 
     public MyListAdapter(int idusuarioApp,ListAlertasF frag,Context context, List<Integer> listImage, List<String> count, ArrayList<Continent> continentList) {
         this.context = context;
@@ -101,7 +102,8 @@ public class MyListAdapter extends BaseExpandableListAdapter {
 
         }
 
-        notifyDataSetChanged();
+        // No notifyDataSetChanged here: notifying while a row is bound lays the list out and binds
+        // it again, without end.
         frag.update();
         return convertView;
     }
@@ -139,7 +141,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
         if (continentList.size() > 1) {
-            for (int i = 2; i < continentList.size(); i++) {
+            for (int i = continentList.size() - 1; i >= 2; i--) {
                 continentList.remove(i);
             }
         }
@@ -162,9 +164,15 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             setSubtitle(continent.getId(), subtitle);
             // Puts the expand indicator in the rightmost 200 pixels of the list's current width.
             frag.myList.setIndicatorBounds(frag.myList.getWidth() - 200, frag.myList.getWidth());
+            // Group 0's alerts are sent once per opening, not on every bind while it is open.
             if (frag.myList.isGroupExpanded(0)) {
-                teste(0, groupPosition);
-                Log.d("andi ", "0");
+                if (!grupo0Enviado) {
+                    grupo0Enviado = true;
+                    teste(0, groupPosition);
+                    Log.d("andi ", "0");
+                }
+            } else {
+                grupo0Enviado = false;
             }
             // The listener is replaced on every group bind, so only the one from the latest bind
             // is active. It reacts only while group 1 is expanded.
@@ -190,7 +198,6 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                 return true;
             }
         });
-        notifyDataSetChanged();
         onGroupCollapsed(groupPosition);
         return convertView;
     }
@@ -226,8 +233,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * PATCHes the status of one alert for this user. Responses and errors are ignored, and each
-     * call builds a new RequestQueue.
+     * PATCHes the status of one alert for this user. Responses and errors are ignored.
      */
     private void updateAlStatus(final int al) {
         JSONObject eObject = new JSONObject();
@@ -263,8 +269,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                 return info;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(postReq);
+        FilaVolley.get(context).add(postReq);
     }
 
     /**
@@ -309,8 +314,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                 return info;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(postReq);
+        FilaVolley.get(context).add(postReq);
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
@@ -105,10 +106,24 @@ public class GavetaRastreadorTest {
         Servidor.esperar(() -> status(7002).equals("L") && status(7001).equals("L"));
         assertEquals("N", status(7003));
 
+        // Binding the open group's rows again neither notifies nor sends its alerts again.
+        int[] avisos = {0};
+        lista.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                avisos[0]++;
+            }
+        });
+        alerta(7002).addProperty("alstatus", "N");
+        lista.invalidateViews();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, avisos[0]);
+
         // Opening the group already marked 7001; unread again, only the tap's PATCH can mark it.
         alerta(7001).addProperty("alstatus", "N");
         tocar(lista, 1);
         Servidor.esperar(() -> status(7001).equals("L"));
+        assertEquals("N", status(7002));
 
         tocar(lista, 4);
         assertEquals("[Pânico, Velocidade, QIB-7D35 | 17/12/26 - 14:25 | 81Km/h, MLZ-4821 | 17/12/26 - 08:20 | 104Km/h, "
