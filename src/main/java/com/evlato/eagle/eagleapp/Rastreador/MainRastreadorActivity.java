@@ -73,7 +73,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -107,6 +106,7 @@ import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
 import com.evlato.eagle.eagleapp.Service.Utils.ToastManager;
 import com.evlato.eagle.eagleapp.Service.Volley.BuscarCountAlertasService;
 import com.evlato.eagle.eagleapp.Service.Volley.BuscarVeiculosService;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 import com.evlato.eagle.eagleapp.Service.Volley.VolleyFormatJson;
 
 import java.io.IOException;
@@ -237,6 +237,8 @@ public class MainRastreadorActivity extends AppCompatActivity
         thad = this;
         // Runs first because almost every later step reads usuarioApp.
         setUser();
+        // Without a user setUser has already finished the activity; nothing more is built.
+        if (usuarioApp == null) return;
 
         // Fills the offset tables personalize needs before any vehicle can be drawn.
         initMapa();
@@ -287,6 +289,14 @@ public class MainRastreadorActivity extends AppCompatActivity
         super.onResume();
         // The vehicle picked in VeiculosActivity (0 = whole fleet) is what the next poll asks for.
         id_veic = getSharedPreferences("id_veic_selecionado", 0).getInt("id_veic_selecionado", 0);
+    }
+
+    // Ends the polling chain with the activity; otherwise it keeps fetching for a finished screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (runner != null)
+            runner.cancel(true);
     }
 
     @Override
@@ -381,7 +391,8 @@ public class MainRastreadorActivity extends AppCompatActivity
 
     private void drawerBody() {
 
-        tabMenu(navigationView);
+        // navigationView is only assigned in onStart (drawerHeader), after this runs from onCreate.
+        tabMenu((NavigationView) findViewById(R.id.nav_rastreador));
 
     }
 
@@ -1180,7 +1191,7 @@ public class MainRastreadorActivity extends AppCompatActivity
     private void startTask() {
         // configure the AsyncTask
         runner = new AsyncTaskAtualizarVeiculos();
-        runner.execute();
+        runner.execute(String.valueOf(Macros.UPDATE_INTERVAL / 1000));
 
     }
 
@@ -1300,7 +1311,7 @@ public class MainRastreadorActivity extends AppCompatActivity
         };
 
         // Adding request to request queue
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        FilaVolley.get(getApplicationContext()).add(jsonObjReq);
 
 
     }
@@ -1827,7 +1838,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
                 );
 
-                Volley.newRequestQueue(this.getApplicationContext()).add(request);
+                FilaVolley.get(this.getApplicationContext()).add(request);
 
             } else
                 ck_rota.setChecked(false);
@@ -1922,7 +1933,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
-            Volley.newRequestQueue(this.getApplicationContext()).add(request);
+            FilaVolley.get(this.getApplicationContext()).add(request);
 
         } else
             ck_velocidades.setChecked(false);
@@ -2014,7 +2025,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
-            Volley.newRequestQueue(this.getApplicationContext()).add(request);
+            FilaVolley.get(this.getApplicationContext()).add(request);
 
         } else
             ck_paradas.setChecked(false);
@@ -2104,7 +2115,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
-            Volley.newRequestQueue(this.getApplicationContext()).add(request);
+            FilaVolley.get(this.getApplicationContext()).add(request);
 
         } else
             ck_portas.setChecked(false);
@@ -2524,15 +2535,12 @@ public class MainRastreadorActivity extends AppCompatActivity
                 // skips just that vehicle. The loop continues with the next.
                 try {
 
-                    // For type "U" the name is type letter plus state. For every other type the
-                    // direction code is appended as well.
-                    String icon = veic.get(8).equals("U") ?
-                            ((String) veic.get(8)).toLowerCase() + onOff :
-                            ((String) veic.get(8)).toLowerCase() + onOff + veic.get(6);
+                    // The name is type letter plus state plus direction code, for every type.
+                    String icon = ((String) veic.get(8)).toLowerCase() + onOff + veic.get(6);
 
-                    // Drops the last character. For a non-"U" type with a one-digit direction this
-                    // removes the digit again: "a" + "ligada" + "3" gives "aligada3", then
-                    // "aligada". That result is also the key personalize looks up in typeVeic.
+                    // Drops the last character. With a one-digit direction this removes the digit
+                    // again: "a" + "ligada" + "3" gives "aligada3", then "aligada". That result is
+                    // also the key personalize looks up in typeVeic.
                     icon = icon.substring(0, icon.length() - 1);
 
                     int id = getResources().getIdentifier(icon, "drawable", getPackageName());
@@ -2737,11 +2745,13 @@ public class MainRastreadorActivity extends AppCompatActivity
                 public void onErrorResponse(VolleyError error) {
 
                     Log.d("nop ","56");
-                    // Cancels whichever task runner currently holds, which is the newest one
-                    // because startTask reassigns the field before executing.
-                    runner.cancel(true);
-
                     volleyErrors(error);
+
+                    // Only an error that ended the session (volleyErrors finished the activity)
+                    // stops the polling; after a timeout or a server error the next cycle fetches
+                    // again. runner is the newest task, as startTask reassigns it before executing.
+                    if (isFinishing())
+                        runner.cancel(true);
 
                 }
             }
@@ -2770,7 +2780,7 @@ public class MainRastreadorActivity extends AppCompatActivity
             );
 
             // Adding request to request queue
-            Volley.newRequestQueue(getApplicationContext()).add(request);
+            FilaVolley.get(getApplicationContext()).add(request);
         }
 
     }
@@ -2788,8 +2798,7 @@ public class MainRastreadorActivity extends AppCompatActivity
         protected Bitmap doInBackground(String... urls) {
             String imageURL = urls[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

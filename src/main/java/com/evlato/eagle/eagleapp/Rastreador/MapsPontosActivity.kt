@@ -28,7 +28,6 @@ import android.widget.TextView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -52,6 +51,7 @@ import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao
 import com.evlato.eagle.eagleapp.Service.Utils.Ordenacao.ComparatorDescricao
 import com.evlato.eagle.eagleapp.Service.Utils.Ordenacao.ComparatorDistance
 import com.evlato.eagle.eagleapp.Service.Utils.Ordenacao.PontosChainedComparator
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley
 
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -92,13 +92,20 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1L, 10F, this)
     }
 
+    // The GPS updates asked for at onStart (or by the my-location button) stop with the screen;
+    // onStart asks for them again.
+    override fun onStop() {
+        super.onStop()
+        locationManager.removeUpdates(this)
+    }
+
     @SuppressLint("MissingPermission")
     @RequiresApi(23)
     override fun onLocationChanged(location: Location?){
-        // Distances are recomputed from the previously stored location, before it is replaced by
-        // the new fix.
+        // Once the list is shown (PontosUpAdapter clears isFirst), distances are recomputed from
+        // the new fix, which then replaces the stored location.
         if (!isFirst) {
-            calcularDistanciaArray(this.location!!, listPontos!!, img)
+            calcularDistanciaArray(location!!, listPontos!!, img)
         }
         this.location = location
         if (this.location != null) {
@@ -200,7 +207,8 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1L, 10F, this)
             map?.setPadding(0, 160, 0, 1000)
 
-            if (map != null) {
+            // Without a fix yet there is nowhere to move to.
+            if (map != null && location != null) {
                 map!!.animateCamera(CameraUpdateFactory.newLatLng(
                     LatLng(location!!.latitude, location!!.longitude)))
             }
@@ -341,8 +349,8 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(applicationContext).add(request)
+        // The app's one request queue.
+        FilaVolley.get(applicationContext).add(request)
 
     }
 
@@ -388,7 +396,7 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
             1f
         )
 
-        Volley.newRequestQueue(applicationContext).add(request)
+        FilaVolley.get(applicationContext).add(request)
         Log.d("url ", request.url)
 
     }

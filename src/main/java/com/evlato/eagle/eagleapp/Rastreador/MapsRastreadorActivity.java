@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -48,6 +47,7 @@ import com.evlato.eagle.eagleapp.Service.Utils.FuncoesGPS;
 import com.evlato.eagle.eagleapp.Service.Utils.GerarChaveAutenticacao;
 import com.evlato.eagle.eagleapp.Service.Utils.ServiceConexaoInternet;
 import com.evlato.eagle.eagleapp.Service.Utils.ToastManager;
+import com.evlato.eagle.eagleapp.Service.Volley.FilaVolley;
 import com.evlato.eagle.eagleapp.Service.Volley.VolleyFormatJson;
 
 import java.lang.reflect.Type;
@@ -108,7 +108,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
         mapFragment.getMapAsync(this);
 
         // Polling starts before the map is ready. The first response may arrive before onMapReady
-        // has set mMap.
+        // has set mMap; onMapReady then draws it.
         startTask();
 
         mSlidingPanel = findViewById(R.id.sliding_layout);
@@ -181,6 +181,10 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                 Log.d("ErrorMap",e.toString());
             }
         }
+
+        // A fleet that arrived before the map is drawn now.
+        if (veiculos != null)
+            setInMap();
     }
 
     @Override
@@ -229,9 +233,9 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                         @Override
                         public void onResponse(String response) {
 
-                            // The list is replaced before parsing, so each response fully
-                            // overwrites the previous fleet.
-                            veiculos = new ArrayList();
+                            // The new fleet replaces the previous one only once it has parsed
+                            // whole, so veiculos always pairs with the markers on the map.
+                            ArrayList novos = new ArrayList();
 
                             try {
                                 response = VolleyFormatJson.fixEncoding(response);
@@ -263,12 +267,14 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                                     veiculo.add(jsonRuaObject.getString("mtnome"));
                                     veiculo.add(jsonRuaObject.getString("total_km"));
 
-                                    veiculos.add(veiculo);
+                                    novos.add(veiculo);
                                 }
 
                                 // Markers are redrawn only after the whole array parsed; a
-                                // JSONException leaves the old markers on the map.
-                                setInMap();
+                                // JSONException leaves the old markers and vehicles in place.
+                                veiculos = novos;
+                                if (mMap != null)
+                                    setInMap();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -306,7 +312,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                                 spe.clear().commit();
 
                                 try {
-                                    finalize();
+                                    finish();
                                 } catch (Throwable throwable) {
                                     throwable.printStackTrace();
                                 }
@@ -352,7 +358,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                 }
             };
 
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            FilaVolley.get(getApplicationContext()).add(stringRequest);
         }
     }
 
@@ -431,7 +437,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
     private void startTask(){
 
         runner = new AsyncTaskAtualizarVeiculos();
-        runner.execute();
+        runner.execute(String.valueOf(Macros.UPDATE_INTERVAL / 1000));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -183,6 +184,27 @@ public class MainRastreadorActivityTest {
         // MLZ-4821: truck, ignition on, direction 2 (270 degrees); QIB-7D35: car, off, direction 5 (135).
         iconeDe(veiculo(mapa, "MLZ-4821"), "cligada", 270, "cdesligada", 90);
         iconeDe(veiculo(mapa, "QIB-7D35"), "adesligada", 135, "aligada", 45);
+    }
+
+    @Test
+    public void veiculoDeTipoUMaiusculoTemIconeEMarcador() {
+        registro("veiculos", "vecodigo", 101).addProperty("vetipo", "U");
+
+        iconeDe(veiculo(mapa(abrir("1001")), "MLZ-4821"), "uligada", 270, "udesligada", 90);
+    }
+
+    @Test
+    public void umErroNaBuscaNaoParaAAtualizacaoMasFecharATelaPara() {
+        MainRastreadorActivity act = abrir("1001");
+        // 500: the server fails on a vehicle that has no position record.
+        registro("veiculos", "vecodigo", 101).remove("posicao");
+        ReflectionHelpers.callInstanceMethod(act, "startTask");
+        Servidor.esperar(() -> act.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Erro no Servidor: ", avisoSnackbar(act));
+        assertFalse(((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(act, "runner")).isCancelled());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(act);
+        assertTrue(((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(act, "runner")).isCancelled());
     }
 
     @Test

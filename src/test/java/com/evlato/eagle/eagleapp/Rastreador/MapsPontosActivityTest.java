@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -158,6 +159,25 @@ public class MapsPontosActivityTest {
         shadowOf(act).receiveResult(intent, Activity.RESULT_OK, shadowOf(mapa).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gaveta.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void meuLocalSemPosicaoNaoDerrubaEOGpsParaComATela() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        ActivityController<MapsPontosActivity> tela = Robolectric.buildActivity(MapsPontosActivity.class, tocar(3)).setup();
+        MapsPontosActivity mapa = tela.get();
+
+        // No fix yet: the tap does nothing.
+        ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.map_rastreador)).getMap().clickMyLocationButton();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(mapa));
+
+        tela.pause().stop();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(mapa));
+        tela.restart().resume();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(mapa));
+        tela.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(mapa));
     }
 
     /** Taps the category row and returns the intent it started. */

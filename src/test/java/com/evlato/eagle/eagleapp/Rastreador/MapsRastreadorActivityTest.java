@@ -128,6 +128,44 @@ public class MapsRastreadorActivityTest {
         assertTrue(mapa(semPosicao).getMarkers().isEmpty());
     }
 
+    /** Opens the map from the menu, waits for the fleet and stops the polling: each poll below is started by hand. */
+    private static MapsRastreadorActivity mapaParado() {
+        MapsRastreadorActivity act = Robolectric.buildActivity(MapsRastreadorActivity.class, abrirMapaPeloMenu("1001")).setup().get();
+        Servidor.esperar(() -> mapa(act).getMarkers().size() == 4);
+        Servidor.pararAtualizacao(act);
+        return act;
+    }
+
+    @Test
+    public void respostaAntesDoMapaProntoEDesenhadaQuandoEleChega() {
+        MapsRastreadorActivity act = mapaParado();
+        GoogleMap mapa = mapa(act);
+        // The state before onMapReady: no map yet, nothing on it.
+        ReflectionHelpers.setField(act, "mMap", null);
+        ReflectionHelpers.setField(act, "veiculos", null);
+        mapa.clear();
+
+        ReflectionHelpers.callInstanceMethod(act, "startTask");
+        Servidor.esperar(() -> ReflectionHelpers.getField(act, "veiculos") != null);
+        Servidor.pararAtualizacao(act);
+        act.onMapReady(mapa);
+        assertEquals(4, mapa.getMarkers().size());
+    }
+
+    @Test
+    public void respostaQueFalhaNoMeioMantemOsVeiculosDosMarcadores() {
+        MapsRastreadorActivity act = mapaParado();
+        // QIB-7D35, the second vehicle, comes without its km: the answer fails to parse there.
+        dado("veiculos", "vecodigo", 102).remove("total_km");
+
+        ReflectionHelpers.callInstanceMethod(act, "startTask");
+        long fim = System.currentTimeMillis() + 1000;
+        Servidor.esperar(() -> System.currentTimeMillis() > fim);
+        Servidor.pararAtualizacao(act);
+        mapa(act).clickMarker(em(mapa(act), -27.2342));
+        assertEquals("RXT-2A19", texto(act, R.id.tv_placa));
+    }
+
     private JsonObject dado(String lista, String campo, int valor) {
         for (JsonElement e : servidor.dados().getAsJsonArray(lista))
             if (e.getAsJsonObject().get(campo).getAsInt() == valor)

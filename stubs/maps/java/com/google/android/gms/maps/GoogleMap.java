@@ -56,6 +56,7 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
+    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
 
     /** context gives the device location for getMyLocation(); it may be null (then there is none). */
     public GoogleMap(Context context) {
@@ -144,11 +145,12 @@ public class GoogleMap {
         onMarkerClickListener = listener;
     }
 
-    // No map taps, my-location button taps or info windows happen on a map that is not drawn.
+    // No map taps or info windows happen on a map that is not drawn.
     public void setOnMapClickListener(OnMapClickListener listener) {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        onMyLocationButtonClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -184,6 +186,21 @@ public class GoogleMap {
         boolean consumed = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
         if (!consumed) {
             moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()),
+                    OnCameraMoveStartedListener.REASON_API_ANIMATION);
+        }
+        return consumed;
+    }
+
+    /**
+     * A user tap on the my-location button: calls its listener and returns its answer. When nothing
+     * consumes the tap, the map does its default: it centres the camera on getMyLocation(), if any.
+     */
+    public boolean clickMyLocationButton() {
+        boolean consumed = onMyLocationButtonClickListener != null
+                && onMyLocationButtonClickListener.onMyLocationButtonClick();
+        Location location = getMyLocation();
+        if (!consumed && location != null) {
+            moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())),
                     OnCameraMoveStartedListener.REASON_API_ANIMATION);
         }
         return consumed;
