@@ -1323,6 +1323,13 @@ public class MainRastreadorActivity extends AppCompatActivity
         frags.add(new ListVeiculosF(this));
         frags.add(new ListPontosF(this, usuarioApp.getUsacodigo()));
         frags.add(new ListAlertasF(this, usuarioApp.getUsacodigo()));
+        // After a re-creation the pager shows the fragments the system restored, under
+        // FragmentPagerAdapter's tags, so frags must hold those.
+        for (int i = 0; i < frags.size(); i++) {
+            Fragment restaurado = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            if (restaurado != null)
+                frags.set(i, restaurado);
+        }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(frags.get(0), "");

@@ -197,6 +197,13 @@ public class GavetaRastreadorTest {
         Servidor.esperar(() -> lista.getExpandableListAdapter() != null && lista.getChildCount() == 2);
         assertEquals("[Pânico | 3 Alertas de Pânico, Velocidade | 4 Alertas de Velocidade]",
                 linhas(lista, R.id.heading, R.id.subtitle).toString());
+
+        // The restored vehicles tab gets the fleet when the drawer opens.
+        Servidor.esperar(() -> act.veiculos != null);
+        ((TabLayout) act.findViewById(R.id.sliding_tabs_rastreador)).getTabAt(0).select();
+        ((DrawerLayout) act.findViewById(R.id.drawer_layout_rastreador)).openDrawer(GravityCompat.START, false);
+        RecyclerView frota = act.findViewById(R.id.recycler_veic);
+        Servidor.esperar(() -> frota.getAdapter() != null && frota.getAdapter().getItemCount() == 4);
     }
 
     /** Signs in, opens the drawer and selects the tab; returns the drawer's ViewPager. */
