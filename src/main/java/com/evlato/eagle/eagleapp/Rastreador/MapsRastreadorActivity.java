@@ -285,10 +285,6 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // Any HTTP or network error stops the polling chain; the user must reopen the
-                    // screen to resume updates.
-                    runner.cancel(true);
-
                     NetworkResponse response = error.networkResponse;
                     ToastManager toast_manager = new ToastManager();
 
@@ -337,6 +333,11 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                                 break;
                         }
                     }
+
+                    // Only an error that closed the screen (402) stops the polling chain; after a
+                    // timeout or a server error the next cycle fetches again.
+                    if (isFinishing())
+                        runner.cancel(true);
                 }
             }) {
                 @Override

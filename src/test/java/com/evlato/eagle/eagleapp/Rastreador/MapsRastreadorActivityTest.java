@@ -173,18 +173,22 @@ public class MapsRastreadorActivityTest {
         throw new AssertionError(lista + " sem " + valor);
     }
 
-    /** Opens the map, waits for the refused poll's toast and checks that polling stopped. */
+    /**
+     * Opens the map, waits for the refused poll's toast and checks that polling stopped only if
+     * the screen closed.
+     */
     private static String avisoQueParaOMapa(Intent intent) {
         ShadowToast.reset();
         MapsRastreadorActivity act = Robolectric.buildActivity(MapsRastreadorActivity.class, intent).setup().get();
         Servidor.esperar(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(act, "runner")).isCancelled());
+        assertEquals(act.isFinishing(), ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(act, "runner")).isCancelled());
+        Servidor.pararAtualizacao(act);
         assertTrue(mapa(act).getMarkers().isEmpty());
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvTexto)).getText().toString();
     }
 
     @Test
-    public void buscaRecusadaAvisaEParaAAtualizacao() {
+    public void buscaRecusadaAvisaESoASessaoEncerradaParaAAtualizacao() {
         // 500: the server fails on a vehicle that has no position record.
         Intent intent = abrirMapaPeloMenu("1101");
         dado("veiculos", "vecodigo", 201).remove("posicao");
