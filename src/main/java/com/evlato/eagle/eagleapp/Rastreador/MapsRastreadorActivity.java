@@ -307,11 +307,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
 
                                 spe.clear().commit();
 
-                                try {
-                                    finish();
-                                } catch (Throwable throwable) {
-                                    throwable.printStackTrace();
-                                }
+                                finish();
 
                                 break;
                             case 403:

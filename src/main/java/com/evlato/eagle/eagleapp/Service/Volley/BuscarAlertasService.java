@@ -49,17 +49,11 @@ public class BuscarAlertasService {
         this.tipoAlerta = tipoAlerta;
         alertas = new ArrayList<>();
 
-
-        // Volley posts callbacks to the main thread. When this constructor runs there, loading is
-        // assigned before any callback can use it.
-        callVolley(usuarioApp);
-
         loading = new ProgressDialog(context);
         loading.setTitle("Buscando Alertas, aguarde!");
-        // Shown only when a request went out: offline, nothing would dismiss it.
         loading.setCancelable(false);
-        if (ServiceConexaoInternet.isOnline(context))
-            loading.show();
+
+        callVolley(usuarioApp);
     }
 
     private void callVolley(final UsuarioApp usuarioApp){
@@ -164,6 +158,8 @@ public class BuscarAlertasService {
                 }
             };
 
+            // Shown only when a request goes out: offline, nothing would dismiss it.
+            loading.show();
             FilaVolley.get(context).add(s);
         }
     }
