@@ -213,7 +213,7 @@ public class MainRastreadorActivity extends AppCompatActivity
     private BuscarCountAlertasService buscarCountAlertasService;
     private boolean menu_open;
     private ArrayList acionamentoPortas;
-    private MainRastreadorActivity thad;
+    private MainRastreadorActivity act;
     private ProgressDialog dialog;
 
     @Override
@@ -234,7 +234,7 @@ public class MainRastreadorActivity extends AppCompatActivity
         rl_pontos_toolbar = findViewById(R.id.rl_pontos_toolbar);
         btnBack = findViewById(R.id.btn_back);
         btnClose = findViewById(R.id.btn_top_down);
-        thad = this;
+        act = this;
         // Runs first because almost every later step reads usuarioApp.
         setUser();
         // Without a user setUser has already finished the activity; nothing more is built.
@@ -423,7 +423,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                 // starts.
                 sp.edit().clear().commit();
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                thad.finish();
+                act.finish();
             }
         }));
         navigationView.setNavigationItemSelectedListener(this);
@@ -1722,7 +1722,7 @@ public class MainRastreadorActivity extends AppCompatActivity
     @Override
     public void onLocationChanged(Location location) {
 
-        Toast.makeText(thad, "localizacao", Toast.LENGTH_SHORT).show();
+        Toast.makeText(act, "localizacao", Toast.LENGTH_SHORT).show();
         Log.d("mylocatio ", String.valueOf(location.getAltitude()));
 
     }
@@ -2148,7 +2148,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                     toast.showError(getApplicationContext(), "Usuário App Inativo no Sistema!");
                     SharedPreferences sp = getApplicationContext().getSharedPreferences("pref_login", Context.MODE_PRIVATE);
                     sp.edit().clear().commit();
-                    thad.finish();
+                    act.finish();
                     break;
 
                 case 405:
@@ -2156,7 +2156,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                     SharedPreferences sp1 = getApplicationContext().getSharedPreferences("pref_login", Context.MODE_PRIVATE);
                     sp1.edit().clear().commit();
-                    thad.finish();
+                    act.finish();
                     break;
 
                 case 406:
@@ -2164,7 +2164,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                     SharedPreferences sp2 = getApplicationContext().getSharedPreferences("pref_login", Context.MODE_PRIVATE);
                     sp2.edit().clear().commit();
-                    thad.finish();
+                    act.finish();
                     break;
 
                 default:
