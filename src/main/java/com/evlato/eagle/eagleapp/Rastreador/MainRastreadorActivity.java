@@ -288,7 +288,7 @@ public class MainRastreadorActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // The vehicle picked in VeiculosActivity (0 = whole fleet) is what the next poll asks for.
-        id_veic = getSharedPreferences("id_veic_selecionado", 0).getInt("id_veic_selecionado", 0);
+        id_veic = getSharedPreferences("id_veic_selecionado", Context.MODE_PRIVATE).getInt("id_veic_selecionado", 0);
     }
 
     // Ends the polling chain with the activity; otherwise it keeps fetching for a finished screen.
@@ -854,7 +854,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                     paint.setColor(Color.BLACK);
                     paint.setStyle(Paint.Style.FILL);
                     // Text size depends on the API level.
-                    if(Build.VERSION.SDK_INT > 19)
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                         paint.setTextSize(50);
                     else
                         paint.setTextSize(33);
@@ -964,7 +964,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                         Paint paint = new Paint();
                         paint.setColor(Color.BLACK);
                         paint.setStyle(Paint.Style.FILL);
-                        if (Build.VERSION.SDK_INT > 19)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                             paint.setTextSize(40);
                         else
                             paint.setTextSize(23);
@@ -1402,7 +1402,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
         // Top padding moves the map controls and camera centre down. The amount depends on the API
         // level.
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             mMap.setPadding(0,160,0,0);
         else
             mMap.setPadding(0,75,0,0);
@@ -2593,7 +2593,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                     // Below API 24 the plate is drawn by persolizePlaca instead of the
                     // rotation-aware label built in personalize.
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                         map = persolizePlaca(veic, map, "B");
 
