@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.location.Address;
@@ -46,7 +45,6 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -1214,11 +1212,6 @@ public class MainRastreadorActivity extends AppCompatActivity
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs_rastreador);
         viewPager = (ViewPager) findViewById(R.id.viewpager_rastreador);
 
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        int height = size.y;
-
         setupViewPager(viewPager);
 
         // Give the TabLayout the ViewPager
@@ -1497,9 +1490,8 @@ public class MainRastreadorActivity extends AppCompatActivity
                     titulo.setTextColor(Color.BLACK);
                     titulo.setGravity(Gravity.CENTER);
                     titulo.setTypeface(null, Typeface.BOLD);
-                    String titleMK = args.getTitle();
 
-                    titulo.setText(titleMK);
+                    titulo.setText(args.getTitle());
                     titulo.setTextColor(Color.RED);
 
                     TextView infos = new TextView(getApplicationContext());
@@ -1573,8 +1565,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                         String empresa = veiculo.get(10).toString();
 
                         if (empresa.length() > 18) {
-                            String letras = empresa.substring(0, 17) + "...";
-                            empresa = letras;
+                            empresa = empresa.substring(0, 17) + "...";
                         }
 
                         tv_rl_opcoes.setText("OPÇÕES" + " - " + veiculo.get(9).toString());
@@ -1594,8 +1585,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                         Log.d("marker ", empresa);
 
                         if (nome.length() > 18) {
-                            String letras = nome.substring(0, 17) + "...";
-                            nome = letras;
+                            nome = nome.substring(0, 17) + "...";
                         }
 
                         tv_motorista.setText(nome);
@@ -1607,8 +1597,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                         }
 
                         if (ajudante.length() > 18) {
-                            String letra = ajudante.substring(0, 17) + "...";
-                            ajudante = letra;
+                            ajudante = ajudante.substring(0, 17) + "...";
                         }
 
                         tv_ajudante.setText(ajudante);
@@ -2290,9 +2279,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
         matrix.postRotate(degree);
 
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
     }
 
@@ -2451,7 +2438,6 @@ public class MainRastreadorActivity extends AppCompatActivity
         StaticLayout staticLayout = new StaticLayout(text, tp, width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0, true);
 
         int height = staticLayout.getHeight();
-        int left = (mutableBitmap.getWidth() - width) / 2;
         // Top of the vertically centred text block. The per-rotation offset from coordY is added
         // to it below.
         float textTop = (mutableBitmap.getHeight() - height) / 2;
