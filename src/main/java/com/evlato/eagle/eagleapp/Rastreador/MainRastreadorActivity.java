@@ -86,7 +86,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.evlato.eagle.eagleapp.Adapter.Interface.PontosCallback;
-import com.evlato.eagle.eagleapp.Adapter.PontosUpAdapter;
 import com.evlato.eagle.eagleapp.DB.DAO.DaoUsuarioApp;
 import com.evlato.eagle.eagleapp.Entity.Pontos;
 import com.evlato.eagle.eagleapp.LoginActivity;
@@ -149,7 +148,6 @@ public class MainRastreadorActivity extends AppCompatActivity
     private ArrayList<Marker> markersParadas= new ArrayList<>();
     private ArrayList<Marker> markersAcionamentoPortas= new ArrayList<>();
 
-    private MarkerOptions markerOptions;
     private int id_veic;
 
     private TextView tvOpcoes;
@@ -176,15 +174,11 @@ public class MainRastreadorActivity extends AppCompatActivity
     private RecyclerView recyclerView;
     private boolean is_visualizing = false;
     private RelativeLayout rl_pontos_toolbar;
-    private PontosUpAdapter adapter;
-    private int postoPontos = 0;
     private TextView titletoolbar;
     private Button btnClose, btnBack;
     private EditText bt_data;
     private Calendar myCalendar;
     private LinearLayout rl_recycler;
-    private List<String> listPostos = new ArrayList<>();
-    private List<String> listPostosLocal = new ArrayList<>();
     public Boolean updateToGone = false;
     private CheckBox ck_rota;
     private CheckBox ck_paradas;
@@ -198,8 +192,6 @@ public class MainRastreadorActivity extends AppCompatActivity
     private TextView ck_display_portas;
     private TextView ck_display_velocidade;
     private SeekBar sk_dist_velocidade;
-    private CardView btCloseMenu;
-    private TextView btOpcoes;
 
     private RelativeLayout rl_p_informacoes;
     private ArrayList<Fragment> frags;
@@ -212,7 +204,6 @@ public class MainRastreadorActivity extends AppCompatActivity
     private boolean menu_open;
     private ArrayList acionamentoPortas;
     private MainRastreadorActivity act;
-    private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
