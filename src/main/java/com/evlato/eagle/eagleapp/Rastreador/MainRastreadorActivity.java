@@ -731,7 +731,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                 // The door number shown is the position plus 1, matching the "Porta" line in the
                 // marker snippet.
-                ck_display_portas.setText(String.valueOf(progress+1).toString());
+                ck_display_portas.setText(String.valueOf(progress+1));
 
                 if(ck_portas.isChecked())
                     runOnUiThread(new Runnable() {
