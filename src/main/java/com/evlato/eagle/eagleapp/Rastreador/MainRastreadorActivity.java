@@ -481,7 +481,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                 // while overlays are inspected.
                 if (menu_open) {
 
-                    setPainerWidth(40);
+                    setPainerHeight(40);
                     menu_open = false;
                     is_visualizing = true;
                     rl_recycler.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class MainRastreadorActivity extends AppCompatActivity
 
                 } else {
 
-                    setPainerWidthWrapContent();
+                    setPainerHeightWrapContent();
                     menu_open = true;
                     is_visualizing = false;
                     minimizar_menu_opc.setImageResource(R.mipmap.ic_menu_down);
@@ -1106,7 +1106,7 @@ public class MainRastreadorActivity extends AppCompatActivity
                 // Collapsing restores wrap_content height, undoing the 40 dp strip.
                 if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 
-                    setPainerWidthWrapContent();
+                    setPainerHeightWrapContent();
 
                 }
 
@@ -1517,13 +1517,13 @@ public class MainRastreadorActivity extends AppCompatActivity
     @Override
     public boolean onMarkerClick(final Marker marker) {
 
-        setPainerWidthWrapContent();
+        setPainerHeightWrapContent();
 
         if (!is_visualizing && !menu_open) {
             menu_open = false;
 
             rl_recycler.setVisibility(View.GONE);
-            setPainerWidthWrapContent();
+            setPainerHeightWrapContent();
 
             rl_p_informacoes.setVisibility(View.VISIBLE);
             rl_p_opcoes.setVisibility(View.GONE);
@@ -1610,17 +1610,17 @@ public class MainRastreadorActivity extends AppCompatActivity
      * Sets the panel height from dp, rounding to the nearest pixel. For example, 40 dp at density
      * 2.0 is 80.5, truncated to 80 px.
      */
-    public void setPainerWidth(int width) {
+    public void setPainerHeight(int height) {
 
         // Converts dp to px
-        int px = (int) (width * getResources().getDisplayMetrics().density + 0.5f);
+        int px = (int) (height * getResources().getDisplayMetrics().density + 0.5f);
 
         ViewGroup.LayoutParams vl = rl_painel.getLayoutParams();
         vl.height = px;
         rl_painel.setLayoutParams(vl);
     }
 
-    public void setPainerWidthWrapContent() {
+    public void setPainerHeightWrapContent() {
 
         ViewGroup.LayoutParams vl = rl_painel.getLayoutParams();
         vl.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -1638,17 +1638,17 @@ public class MainRastreadorActivity extends AppCompatActivity
 
             mSlidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             menu_open = false;
-            setPainerWidthWrapContent();
+            setPainerHeightWrapContent();
 
         }
 
     }
 
 
-    private void updateRecycler(int iteration) {
+    private void updateRecycler(int height) {
 
         ViewGroup.LayoutParams vl = recyclerView.getLayoutParams();
-        vl.height = iteration;
+        vl.height = height;
         recyclerView.setLayoutParams(vl);
     }
 
