@@ -177,8 +177,6 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
 
         locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         criarMapa()
-
-        val timeLeft = (0..12 step 2).first()
     }
 
     // CHAMANDO OBJETO MAPA E SUBSCREVENDO OBJETO GOOGLEMAP
