@@ -145,10 +145,8 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         if(auxUser != null)
         usuarioApp = auxUser as UsuarioApp
 
-        val intent2 = intent
-        val bundle2 = intent2.extras
         // Defaults to 0 when the extra is absent.
-        position = bundle2.getInt("position")
+        position = bundle.getInt("position")
 
         val bclose : Button = findViewById(R.id.btnClose)
         bclose.setOnClickListener (object : View.OnClickListener {
