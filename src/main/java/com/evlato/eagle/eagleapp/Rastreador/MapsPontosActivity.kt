@@ -132,8 +132,8 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         val aux = findViewById<RelativeLayout>(R.id.rl_pontos_toolbar)
         aux.visibility = View.VISIBLE
 
-        val auX2 = findViewById<Toolbar>(R.id.toolbar_map)
-        auX2.visibility = View.GONE
+        val toolbar = findViewById<Toolbar>(R.id.toolbar_map)
+        toolbar.visibility = View.GONE
 
         supportActionBar!!.hide()
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -256,13 +256,13 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         val systemLocationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // Centres on the last network fix only when the GPS provider is enabled and such a fix
         // exists. Otherwise it uses the fixed coordinates below. Passing false does nothing.
-        val activeNetworkEnabled = systemLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+        val gpsEnabled = systemLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val location2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 
         val mLatitude = -27.100206
         val mLongitude = -52.627029
 
-        if(activeNetworkEnabled && location2 != null){
+        if(gpsEnabled && location2 != null){
 
             if(isIncrase){
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location2.latitude, location2.longitude), 14F))
