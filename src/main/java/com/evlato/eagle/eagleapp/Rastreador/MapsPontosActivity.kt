@@ -389,7 +389,7 @@ class MapsPontosActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         request.retryPolicy = DefaultRetryPolicy(
             (1000 * 25),
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-            1f
+            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
 
         FilaVolley.get(applicationContext).add(request)
