@@ -67,7 +67,6 @@ import org.json.JSONObject;
 public class MapsRastreadorActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
     private GoogleMap mMap;
-    private MarkerOptions markerOptions;
     /**
      * Parallel to veiculos: the marker at index i belongs to the vehicle row at index i.
      * onMarkerClick relies on this pairing.
@@ -244,7 +243,6 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
 
                                 JSONArray jsonArray = jsonObject1.getJSONArray("data");
 
-                                int qtd_veiculos = jsonArray.length();
                                 for (int k = 0; k < jsonArray.length(); k++) {
                                     JSONObject jsonRuaObject = jsonArray.getJSONObject(k);
                                     List veiculo = new ArrayList();
