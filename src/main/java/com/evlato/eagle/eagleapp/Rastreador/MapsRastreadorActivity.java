@@ -364,7 +364,7 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
 
         //limpa os marcadores existentes
 
-        for (Object marker : (List<Marker>) markersVeiculos) {
+        for (Object marker : markersVeiculos) {
             ((Marker)marker).remove();
         }
 
