@@ -244,26 +244,26 @@ public class MapsRastreadorActivity extends AppCompatActivity implements OnMapRe
                                 JSONArray jsonArray = jsonObject1.getJSONArray("data");
 
                                 for (int k = 0; k < jsonArray.length(); k++) {
-                                    JSONObject jsonRuaObject = jsonArray.getJSONObject(k);
+                                    JSONObject jsonVeiculoObject = jsonArray.getJSONObject(k);
                                     List veiculo = new ArrayList();
 
                                     // The add order fixes the row indices: 0 vecodigo, 1
                                     // vedescricao, 2 veplaca, 3 mocodigo, 4 lat, 5 lon, 6 direcao,
                                     // 7 ignicao, 8 vetipo, 9 veprefixo, 10 clnome, 11 mtnome, 12
                                     // total_km.
-                                    veiculo.add(jsonRuaObject.getInt("vecodigo"));
-                                    veiculo.add(jsonRuaObject.getString("vedescricao"));
-                                    veiculo.add(jsonRuaObject.getString("veplaca"));
-                                    veiculo.add(jsonRuaObject.getString("mocodigo"));
-                                    veiculo.add(jsonRuaObject.getDouble("moultimalat"));
-                                    veiculo.add(jsonRuaObject.getDouble("moultimalon"));
-                                    veiculo.add(jsonRuaObject.getString("moultimadirecao"));
-                                    veiculo.add(jsonRuaObject.getInt("moultimaignicao"));
-                                    veiculo.add(jsonRuaObject.getString("vetipo"));
-                                    veiculo.add(jsonRuaObject.getString("veprefixo"));
-                                    veiculo.add(jsonRuaObject.getString("clnome"));
-                                    veiculo.add(jsonRuaObject.getString("mtnome"));
-                                    veiculo.add(jsonRuaObject.getString("total_km"));
+                                    veiculo.add(jsonVeiculoObject.getInt("vecodigo"));
+                                    veiculo.add(jsonVeiculoObject.getString("vedescricao"));
+                                    veiculo.add(jsonVeiculoObject.getString("veplaca"));
+                                    veiculo.add(jsonVeiculoObject.getString("mocodigo"));
+                                    veiculo.add(jsonVeiculoObject.getDouble("moultimalat"));
+                                    veiculo.add(jsonVeiculoObject.getDouble("moultimalon"));
+                                    veiculo.add(jsonVeiculoObject.getString("moultimadirecao"));
+                                    veiculo.add(jsonVeiculoObject.getInt("moultimaignicao"));
+                                    veiculo.add(jsonVeiculoObject.getString("vetipo"));
+                                    veiculo.add(jsonVeiculoObject.getString("veprefixo"));
+                                    veiculo.add(jsonVeiculoObject.getString("clnome"));
+                                    veiculo.add(jsonVeiculoObject.getString("mtnome"));
+                                    veiculo.add(jsonVeiculoObject.getString("total_km"));
 
                                     novos.add(veiculo);
                                 }
