@@ -153,9 +153,7 @@ public class AlertasActivity extends AppCompatActivity {
                         // dialog still closes.
                         JSONObject jsonObject = new JSONObject(jsonResponse);
 
-                        ArrayList<Veiculo> veiculos = new ArrayList<>();
                         JSONArray mData = jsonObject.getJSONArray("data");
-                        int count = mData.length();
 
                         // Each vehicle is parsed in its own try block, so one bad entry is logged
                         // and skipped while the others still show.
@@ -188,7 +186,6 @@ public class AlertasActivity extends AppCompatActivity {
 
                                 // This field is the list that setupRecycler passes to the adapter.
                                 AlertasActivity.this.veiculos.add(veiculo);
-                                veiculos.add(veiculo);
 
 
 
