@@ -160,29 +160,29 @@ public class AlertasActivity extends AppCompatActivity {
                         for(int i=0; i<mData.length(); i++){
                             try {
                                 // each entry of "data" is an array wrapping the vehicle object
-                                JSONObject JO = ((JSONArray) jsonObject.getJSONArray("data").get(i)).getJSONObject(0);
+                                JSONObject veiculoObject = ((JSONArray) jsonObject.getJSONArray("data").get(i)).getJSONObject(0);
 
 
 
                                 Veiculo veiculo = new Veiculo();
                                 // Each getter throws on a missing or mistyped key, which drops
                                 // that whole vehicle.
-                                veiculo.setVecodigo(JO.getInt("vecodigo"));
-                                veiculo.setVeprefixo(JO.getString("veprefixo"));
-                                veiculo.setVeplaca(JO.getString("veplaca"));
-                                veiculo.setVechassi(JO.getString("vechassi"));
-                                veiculo.setVemaxpeso(JO.getDouble("vemaxpeso"));
-                                veiculo.setVecubagem(JO.getDouble("vecubagem"));
-                                veiculo.setVeautonomia(JO.getInt("veautonomia"));
-                                veiculo.setVemaxentregas(JO.getInt("vemaxentregas"));
-                                veiculo.setVemaxhoras(JO.getString("vemaxhoras"));
-                                veiculo.setVecusto(JO.getInt("vecusto"));
-                                veiculo.setVeproprietario(JO.getInt("veproprietario"));
-                                veiculo.setVemodulo(JO.getInt("vemodulo"));
-                                veiculo.setVemotorista(JO.getInt("vemotorista"));
-                                veiculo.setVevelocidademax(JO.getInt("vevelocidademax"));
-                                veiculo.setVedescricao(JO.getString("vedescricao"));
-                                veiculo.setVestatus(JO.getString("vestatus"));
+                                veiculo.setVecodigo(veiculoObject.getInt("vecodigo"));
+                                veiculo.setVeprefixo(veiculoObject.getString("veprefixo"));
+                                veiculo.setVeplaca(veiculoObject.getString("veplaca"));
+                                veiculo.setVechassi(veiculoObject.getString("vechassi"));
+                                veiculo.setVemaxpeso(veiculoObject.getDouble("vemaxpeso"));
+                                veiculo.setVecubagem(veiculoObject.getDouble("vecubagem"));
+                                veiculo.setVeautonomia(veiculoObject.getInt("veautonomia"));
+                                veiculo.setVemaxentregas(veiculoObject.getInt("vemaxentregas"));
+                                veiculo.setVemaxhoras(veiculoObject.getString("vemaxhoras"));
+                                veiculo.setVecusto(veiculoObject.getInt("vecusto"));
+                                veiculo.setVeproprietario(veiculoObject.getInt("veproprietario"));
+                                veiculo.setVemodulo(veiculoObject.getInt("vemodulo"));
+                                veiculo.setVemotorista(veiculoObject.getInt("vemotorista"));
+                                veiculo.setVevelocidademax(veiculoObject.getInt("vevelocidademax"));
+                                veiculo.setVedescricao(veiculoObject.getString("vedescricao"));
+                                veiculo.setVestatus(veiculoObject.getString("vestatus"));
 
                                 // This field is the list that setupRecycler passes to the adapter.
                                 AlertasActivity.this.veiculos.add(veiculo);
