@@ -90,7 +90,6 @@ public class AcoesAlertaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getApplicationContext(), "Acao ligar para motorista", Toast.LENGTH_SHORT).show();
-                Intent callIntent = new Intent(Intent.ACTION_CALL);
             }
         });
     }
