@@ -85,7 +85,7 @@ public class TipoAlertasActivity extends AppCompatActivity {
     private void buscarAlertas(int tipo, UsuarioApp usuarioApp){
         if(ServiceConexaoInternet.isOnline(getApplicationContext())) {
             // The service is only constructed here; the instance is not kept.
-            BuscarAlertasService bas = new BuscarAlertasService(TipoAlertasActivity.this, usuarioApp, tipo);
+            new BuscarAlertasService(TipoAlertasActivity.this, usuarioApp, tipo);
         }else{
             // Nothing is requested while offline; only a warning is shown.
             ToastManager.showWarning(getApplicationContext(), "Você está desconectado da internet!");
