@@ -75,7 +75,6 @@ public class ListPontosF extends Fragment {
         recyclerView.setAdapter(adapter);
         SearchView searchView = (SearchView)getView().findViewById(R.id.search_pontos_menu);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            int cont=0;
             List<String> listPontos;
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -92,7 +91,6 @@ public class ListPontosF extends Fragment {
                     // "combustivel" and "combustível" both match "Postos de Combustível". An empty
                     // query matches every item.
                     if (removerAcentos(list.get(i).toLowerCase().toLowerCase()).contains(removerAcentos(newText.toLowerCase()))){
-                        cont++;
                         listPontos.add(list.get(i));
                     }
                 }
