@@ -59,8 +59,8 @@ public class VeiculoAdapter extends RecyclerView.Adapter<VeiculoHolder> {
             public void onClick(View v) {
                 // The preferences file and the key share the name "id_veic_selecionado". Any
                 // screen reading the selection must use both names.
-                SharedPreferences share_info_login = v.getContext().getSharedPreferences("id_veic_selecionado", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = share_info_login.edit();
+                SharedPreferences prefVeiculoSelecionado = v.getContext().getSharedPreferences("id_veic_selecionado", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefVeiculoSelecionado.edit();
                 editor.putInt("id_veic_selecionado",veiculos.get(position).getId());
                 // apply writes asynchronously. The value is in memory at once, so a reader in the
                 // same process sees it after finish.
