@@ -18,9 +18,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleHold
     // Atributo com a lista de itens passada como parâmetro
     private ArrayList<String> itens;
 
-    // Atributo com o contex passado como parâmetro
-    private Context contex;
-
     // Construtor da classe
     public SimpleAdapter(
             ArrayList<String> itens,
@@ -29,8 +26,6 @@ public class SimpleAdapter extends RecyclerView.Adapter<SimpleAdapter.SimpleHold
         // The list is kept by reference, not copied. Changes made by the caller appear only after
         // a notify call on this adapter.
         this.itens = itens;
-
-        this.contex = contex;
     }
 
     /**
