@@ -371,8 +371,6 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      */
     void setSubtitle(int groupPosition, TextView subtitle) {
         if (alertasCount.size() > 0) {
-            List<String>[] strings = new List[1];
-            strings[0] = new ArrayList<>();
             if (groupPosition == 0) {
                 if (Integer.parseInt(alertasCount.get(1)) > 0) {
                     subtitle.setText(alertasCount.get(1) + " Alertas de Pânico");
