@@ -113,11 +113,11 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      * characters throws StringIndexOutOfBoundsException.
      */
     String convertDate (String date){
-        String year = date.substring(8,10);
+        String dia = date.substring(8,10);
         String month = date.substring(5,7);
-        String dia = date.substring(2,4);
+        String ano = date.substring(2,4);
         String hora = date.substring(11,16);
-        String result = year+"/"+month+"/"+dia+ " - "+hora;
+        String result = dia+"/"+month+"/"+ano+ " - "+hora;
         return result;
     }
 
