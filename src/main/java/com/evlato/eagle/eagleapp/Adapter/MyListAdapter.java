@@ -117,8 +117,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         String month = date.substring(5,7);
         String ano = date.substring(2,4);
         String hora = date.substring(11,16);
-        String result = dia+"/"+month+"/"+ano+ " - "+hora;
-        return result;
+        return dia+"/"+month+"/"+ano+ " - "+hora;
     }
 
     public int getChildrenCount(int groupPosition) {
