@@ -167,7 +167,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             if (frag.myList.isGroupExpanded(0)) {
                 if (!grupo0Enviado) {
                     grupo0Enviado = true;
-                    teste(0, groupPosition);
+                    enviarAlertas(0, groupPosition);
                     Log.d("andi ", "0");
                 }
             } else {
@@ -179,7 +179,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onGroupExpand(int i) {
                     if (frag.myList.isGroupExpanded(1)) {
-                        teste(1, groupPosition);
+                        enviarAlertas(1, groupPosition);
                         Log.d("andi ", "1");
                     }
 
@@ -205,16 +205,16 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      * Sends every alert code of group index in one bulk request, then collapses the previously
      * opened group through update.
      */
-    private void teste(int index, int groupPosition) {
-        List<Integer> teste = new ArrayList<>();
+    private void enviarAlertas(int index, int groupPosition) {
+        List<Integer> codigos = new ArrayList<>();
         for (Alerta alerta : continentList.get(index).getCountryList()) {
             Log.d("valoresndi ", String.valueOf(alerta.getAlcodigo()));
-            teste.add(alerta.getAlcodigo());
+            codigos.add(alerta.getAlcodigo());
         }
-        if (teste.size() > 0) {
+        if (codigos.size() > 0) {
             try{
             // The first argument is the group's first alert.
-            updateAlStatusForM(continentList.get(index).getCountryList().get(0).getAlcodigo(), teste);
+            updateAlStatusForM(continentList.get(index).getCountryList().get(0).getAlcodigo(), codigos);
             }catch (IndexOutOfBoundsException e){
 
             }
