@@ -342,20 +342,20 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             continentList.addAll(originalList);
         }
         else {
-            for(Continent Continent: originalList){
-                ArrayList<Alerta> carData = Continent.getCountryList();
+            for(Continent continent: originalList){
+                ArrayList<Alerta> alertas = continent.getCountryList();
                 ArrayList<Alerta> newData = new ArrayList<Alerta>();
 
-                for(Alerta car: carData){
+                for(Alerta alerta: alertas){
                     // Speed is matched as plain digits, so query "8" matches both 80 and 180.
-                    if(car.getCode().toLowerCase().contains(query)||car.getName().toLowerCase().contains(query)
-                    ||String.valueOf(car.getPopulation()).toLowerCase().contains(query)){
-                        newData.add(car);
+                    if(alerta.getCode().toLowerCase().contains(query)||alerta.getName().toLowerCase().contains(query)
+                    ||String.valueOf(alerta.getPopulation()).toLowerCase().contains(query)){
+                        newData.add(alerta);
                     }
                 }
                 // Groups without matches are dropped; the rest keep their id.
                 if(newData.size()>0){
-                    Continent nContinent = new Continent(Continent.getName(),newData,Continent.getId());
+                    Continent nContinent = new Continent(continent.getName(),newData,continent.getId());
                     continentList.add(nContinent);
                 }
             }
