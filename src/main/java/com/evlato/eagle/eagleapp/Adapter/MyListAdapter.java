@@ -368,15 +368,15 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      * panic count for group 0, and index 0 is the speed count for group 1. A non-numeric entry
      * throws NumberFormatException.
      */
-    void setSubtitle(int groupPosition, TextView subtitle) {
+    void setSubtitle(int idGrupo, TextView subtitle) {
         if (alertasCount.size() > 0) {
-            if (groupPosition == 0) {
+            if (idGrupo == 0) {
                 if (Integer.parseInt(alertasCount.get(1)) > 0) {
                     subtitle.setText(alertasCount.get(1) + " Alertas de Pânico");
                 } else {
                     subtitle.setText("Não há alertas de Pânico");
                 }
-            } else if (groupPosition == 1) {
+            } else if (idGrupo == 1) {
                 if (Integer.parseInt(alertasCount.get(0)) > 0) {
                     subtitle.setText(alertasCount.get(0) + " Alertas de Velocidade");
                 } else {
