@@ -108,7 +108,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     /**
-     * Reads fixed character positions 8-9, 5-6, 2-3 and 11-15, whatever the variable names say.
+     * Reads fixed character positions 8-9, 5-6, 2-3 and 11-15.
      * For a "yyyy-MM-dd HH:mm..." layout this gives "dd/MM/yy - HH:mm". Input shorter than 16
      * characters throws StringIndexOutOfBoundsException.
      */
