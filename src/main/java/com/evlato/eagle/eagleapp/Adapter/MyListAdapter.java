@@ -108,17 +108,16 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
     /**
-     * Reads fixed character positions 8-9, 5-6, 2-3 and 11-15, whatever the variable names say.
+     * Reads fixed character positions 8-9, 5-6, 2-3 and 11-15.
      * For a "yyyy-MM-dd HH:mm..." layout this gives "dd/MM/yy - HH:mm". Input shorter than 16
      * characters throws StringIndexOutOfBoundsException.
      */
     String convertDate (String date){
-        String year = date.substring(8,10);
+        String dia = date.substring(8,10);
         String month = date.substring(5,7);
-        String dia = date.substring(2,4);
+        String ano = date.substring(2,4);
         String hora = date.substring(11,16);
-        String result = year+"/"+month+"/"+dia+ " - "+hora;
-        return result;
+        return dia+"/"+month+"/"+ano+ " - "+hora;
     }
 
     public int getChildrenCount(int groupPosition) {
@@ -168,7 +167,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             if (frag.myList.isGroupExpanded(0)) {
                 if (!grupo0Enviado) {
                     grupo0Enviado = true;
-                    teste(0, groupPosition);
+                    enviarAlertas(0, groupPosition);
                     Log.d("andi ", "0");
                 }
             } else {
@@ -180,7 +179,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onGroupExpand(int i) {
                     if (frag.myList.isGroupExpanded(1)) {
-                        teste(1, groupPosition);
+                        enviarAlertas(1, groupPosition);
                         Log.d("andi ", "1");
                     }
 
@@ -206,16 +205,16 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      * Sends every alert code of group index in one bulk request, then collapses the previously
      * opened group through update.
      */
-    private void teste(int index, int groupPosition) {
-        List<Integer> teste = new ArrayList<>();
+    private void enviarAlertas(int index, int groupPosition) {
+        List<Integer> codigos = new ArrayList<>();
         for (Alerta alerta : continentList.get(index).getCountryList()) {
             Log.d("valoresndi ", String.valueOf(alerta.getAlcodigo()));
-            teste.add(alerta.getAlcodigo());
+            codigos.add(alerta.getAlcodigo());
         }
-        if (teste.size() > 0) {
+        if (codigos.size() > 0) {
             try{
             // The first argument is the group's first alert.
-            updateAlStatusForM(continentList.get(index).getCountryList().get(0).getAlcodigo(), teste);
+            updateAlStatusForM(continentList.get(index).getCountryList().get(0).getAlcodigo(), codigos);
             }catch (IndexOutOfBoundsException e){
 
             }
@@ -343,20 +342,20 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             continentList.addAll(originalList);
         }
         else {
-            for(Continent Continent: originalList){
-                ArrayList<Alerta> carData = Continent.getCountryList();
+            for(Continent continent: originalList){
+                ArrayList<Alerta> alertas = continent.getCountryList();
                 ArrayList<Alerta> newData = new ArrayList<Alerta>();
 
-                for(Alerta car: carData){
+                for(Alerta alerta: alertas){
                     // Speed is matched as plain digits, so query "8" matches both 80 and 180.
-                    if(car.getCode().toLowerCase().contains(query)||car.getName().toLowerCase().contains(query)
-                    ||String.valueOf(car.getPopulation()).toLowerCase().contains(query)){
-                        newData.add(car);
+                    if(alerta.getCode().toLowerCase().contains(query)||alerta.getName().toLowerCase().contains(query)
+                    ||String.valueOf(alerta.getPopulation()).toLowerCase().contains(query)){
+                        newData.add(alerta);
                     }
                 }
                 // Groups without matches are dropped; the rest keep their id.
                 if(newData.size()>0){
-                    Continent nContinent = new Continent(Continent.getName(),newData,Continent.getId());
+                    Continent nContinent = new Continent(continent.getName(),newData,continent.getId());
                     continentList.add(nContinent);
                 }
             }
@@ -369,17 +368,15 @@ public class MyListAdapter extends BaseExpandableListAdapter {
      * panic count for group 0, and index 0 is the speed count for group 1. A non-numeric entry
      * throws NumberFormatException.
      */
-    void setSubtitle(int groupPosition, TextView subtitle) {
+    void setSubtitle(int idGrupo, TextView subtitle) {
         if (alertasCount.size() > 0) {
-            List<String>[] strings = new List[1];
-            strings[0] = new ArrayList<>();
-            if (groupPosition == 0) {
+            if (idGrupo == 0) {
                 if (Integer.parseInt(alertasCount.get(1)) > 0) {
                     subtitle.setText(alertasCount.get(1) + " Alertas de Pânico");
                 } else {
                     subtitle.setText("Não há alertas de Pânico");
                 }
-            } else if (groupPosition == 1) {
+            } else if (idGrupo == 1) {
                 if (Integer.parseInt(alertasCount.get(0)) > 0) {
                     subtitle.setText(alertasCount.get(0) + " Alertas de Velocidade");
                 } else {
