@@ -5,11 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evlato.eagle.eagleapp.Model.GeoPoint;
-import com.evlato.eagle.eagleapp.Model.PontoReferencia;
 import com.evlato.eagle.eagleapp.Service.Utils.LogoutPreferences;
-
-import java.util.ArrayList;
 
 /**
  * Builds the local SQLite schema in a single file. onCreate runs only when that file does not
@@ -164,10 +160,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String TRIGGER_DROP_GEOREFERENCIA = "drop_georeferencia";
     private static DatabaseHelper mInstance = null;
     private Context mCxt;
-
-    private GeoPoint geoPoint;
-    private ArrayList<PontoReferencia> pontosReferencia;
-
 
     public static DatabaseHelper getInstance(Context context) {
         if (mInstance == null) {
