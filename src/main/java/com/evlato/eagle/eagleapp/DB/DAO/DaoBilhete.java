@@ -132,9 +132,8 @@ public class DaoBilhete {
      * A null where clause makes delete remove every row in the table.
      */
     public void deleteAll(){
-        String whereClaus = null;
         try{
-            esc.delete("bilhete", whereClaus, null);
+            esc.delete("bilhete", null, null);
         }catch(SQLException erro){
             Log.d("SQLERROR: ", erro.toString());
         }catch (Exception erro){
