@@ -140,8 +140,8 @@ class DaoItemRota {
                     val irpontocodigo = daoPontos.findByPontCode(cursor.getString(8))
                     val irjustificativa = daoJustificativa.findById(cursor.getInt(9))
                     val ircubagem = cursor.getDouble(10)
-                    val irvalorcustovenda = cursor.getDouble(11)
-                    itensRota = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irvalorcustovenda)
+                    val irpeso = cursor.getDouble(11)
+                    itensRota = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irpeso)
                     list.add(itensRota)
 
                 } while (cursor.moveToNext())
@@ -185,8 +185,8 @@ class DaoItemRota {
                 val irpontocodigo = daoPontos.findByPontCode(cursor.getString(8))
                 val irjustificativa = daoJustificativa.findById(cursor.getInt(9))
                 val ircubagem = cursor.getDouble(10)
-                val irvalorcustovenda = cursor.getDouble(11)
-                itensRota = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irvalorcustovenda)
+                val irpeso = cursor.getDouble(11)
+                itensRota = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irpeso)
 
             }
         } catch (ex: SQLException) {
@@ -230,9 +230,9 @@ class DaoItemRota {
                     val irpontocodigo = daoPontos.findByPontCode(cursor.getString(8))
                     val irjustificativa = daoJustificativa.findById(cursor.getInt(9))
                     val ircubagem = cursor.getDouble(10)
-                    val irvalorcustovenda = cursor.getDouble(11)
+                    val irpeso = cursor.getDouble(11)
 
-                    rn.add(ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irvalorcustovenda))
+                    rn.add(ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irpeso))
 
                 } while (cursor.moveToNext())
             }
@@ -279,9 +279,9 @@ class DaoItemRota {
                     val irpontocodigo = daoPontos.findByPontCode(cursor.getString(8))
                     val irjustificativa = daoJustificativa.findById(cursor.getInt(9))
                     val ircubagem = cursor.getDouble(10)
-                    val irvalorcustovenda = cursor.getDouble(11)
+                    val irpeso = cursor.getDouble(11)
 
-                    val itensRotas = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irvalorcustovenda)
+                    val itensRotas = ItensRotas(ircodigo, ircliente, irnome, irplaca, irordem, irstatus, ircodigoexterno, irrota, irpontocodigo, irjustificativa, ircubagem, irpeso)
                     
                     // The first row opens the first group without comparing it to anything.
                     if (isFirst) {
