@@ -92,14 +92,14 @@ public class DaoUsuarioApp {
 
     /**
      * Delete Usuario App
-     * @param mot_aju
+     * @param usuarioapp
      */
-    public void deleteUsuarioApp(UsuarioApp mot_aju) {
+    public void deleteUsuarioApp(UsuarioApp usuarioapp) {
         SQLiteDatabase database = db.getWritableDatabase();
         try{
             // The row is matched only by getId(), so the object must carry the _id it was loaded
             // with. Errors are logged and not reported to the caller.
-            database.delete("usuario_app", "_id" + " = ?", new String[] { String.valueOf(mot_aju.getId()) });
+            database.delete("usuario_app", "_id" + " = ?", new String[] { String.valueOf(usuarioapp.getId()) });
         }catch (SQLException e){
             Log.d("SQLERROR: ", e.toString());
         }catch (Exception e){
