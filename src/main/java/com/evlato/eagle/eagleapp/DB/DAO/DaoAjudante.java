@@ -17,10 +17,8 @@ import java.util.ArrayList;
  * instance on every call.
  */
 public class DaoAjudante {
-    private Context context;
     private DatabaseHelper db;
     public DaoAjudante(Context context){
-        this.context = context;
         db = DatabaseHelper.getInstance(context);
     }
     /**

@@ -20,10 +20,8 @@ import java.util.ArrayList;
  */
 public class DaoTBEvento {
 	private DatabaseHelper db;
-	private Context context;
 	
 	public DaoTBEvento(Context context){
-		this.context = context;
 		this.db = DatabaseHelper.getInstance(context);
 	}
 	
