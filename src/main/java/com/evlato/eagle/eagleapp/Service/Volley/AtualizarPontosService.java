@@ -119,7 +119,7 @@ public class AtualizarPontosService {
         strDate = df.format(c.getTime());
     }
     void getUpdateDay(Context c){
-        SharedPreferences pref = c.getSharedPreferences("pontos_config", 0);
+        SharedPreferences pref = c.getSharedPreferences("pontos_config", Context.MODE_PRIVATE);
         // The stored day is the next one still to load: today at login, the server's day after a
         // sync. It is due on that day and on any later one; a missing day is due at once.
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
@@ -136,7 +136,7 @@ public class AtualizarPontosService {
      */
     void setUpdateDay(String day){
         updateDate();
-        SharedPreferences pref = c.getSharedPreferences("pontos_config", 0);
+        SharedPreferences pref = c.getSharedPreferences("pontos_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("notUpdatedDay", day);
         editor.commit();
@@ -306,7 +306,7 @@ public class AtualizarPontosService {
                                 saveStatus(false, "Usuário Inativo no Sistema!");
                                 // A 402 wipes the stored login preferences and ends the screen,
                                 // as the tracker screens do.
-                                c.getSharedPreferences("pref_login", 0).edit().clear().commit();
+                                c.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
                                 if (c instanceof Activity) ((Activity) c).finish();
                                 break;
                         }
@@ -389,7 +389,7 @@ public class AtualizarPontosService {
      */
     private void saveStatus(boolean bool, String message){
 
-        SharedPreferences preferences = c.getSharedPreferences("sincronia", 0);
+        SharedPreferences preferences = c.getSharedPreferences("sincronia", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("sinc_pontos_referencia", bool);
         editor.putString("sinc_pontos_referencia_last_message", message);
