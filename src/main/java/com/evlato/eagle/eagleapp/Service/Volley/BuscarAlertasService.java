@@ -119,7 +119,7 @@ public class BuscarAlertasService {
                                 builder.setContentText("Usuário Inativo no Sistema!");
                                 // A 402 wipes the stored login preferences and ends the screen, as
                                 // the tracker screens do.
-                                context.getSharedPreferences("pref_login", 0).edit().clear().commit();
+                                context.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
                                 if (context instanceof Activity) ((Activity) context).finish();
                                 break;
                             case 500:
