@@ -3,7 +3,6 @@ package com.evlato.eagle.eagleapp.Service.Volley;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,12 +59,8 @@ public class AtualizarPontosService {
     MotoristaAjudante me;
     MainActivity act;
 
-    private AlertDialog alerta;
-
-    Boolean existPoint = false;
     Boolean notUpdatedDay = true;
     String strDate = "";
-    Integer pontosQtd = 0;
 
     Thread thread = null;
 
@@ -270,7 +265,6 @@ public class AtualizarPontosService {
                                 // thread.
                                 update(pontosEntrega, 1, thread);
                                 update(pontosColeta, 2, thread);
-                                pontosQtd = pontosColeta.length() + pontosEntrega.length() + pontosReferencia.length();
                                 // Recorded once the three arrays were read, before the last batch,
                                 // whose route refresh interrupts this thread.
                                 saveStatus(true, "Atualização de Pontos Completada com Sucesso!");
