@@ -40,14 +40,12 @@ public class BuscarAlertasService {
     private Context context;
     private UsuarioApp usuarioApp;
     private int tipoAlerta;
-    private ArrayList<Alerta> alertas;
     private ProgressDialog loading;
 
     public BuscarAlertasService(Context context, UsuarioApp usuarioApp, int tipoAlerta) {
         this.context = context;
         this.usuarioApp = usuarioApp;
         this.tipoAlerta = tipoAlerta;
-        alertas = new ArrayList<>();
 
         loading = new ProgressDialog(context);
         loading.setTitle("Buscando Alertas, aguarde!");
@@ -64,7 +62,6 @@ public class BuscarAlertasService {
                     try{
                         String respFix = VolleyFormatJson.fixEncoding(response);
                         JSONObject rootObject = new JSONObject(respFix);
-                        // This local list shadows the field, which stays empty.
                         ArrayList<Alerta> alertas = new ArrayList<>();
                         JSONArray data = rootObject.getJSONArray("data");
 
