@@ -249,12 +249,12 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                 JSONObject jsonresponse = new JSONObject(strEncoding);
                                 JSONObject usuappJson = jsonresponse.getJSONObject("usuapp");
                                 JSONObject usupro = null;
-                                JSONObject usuapp = null;
+                                JSONObject cliente = null;
                                 // A missing "usuapp" ends in the catch below. A missing "cliente"
                                 // or "usuario" leaves that object null; only the stack trace is
                                 // printed.
                                 try {
-                                    usuapp = usuappJson.getJSONObject("cliente");
+                                    cliente = usuappJson.getJSONObject("cliente");
                                     usupro = usuappJson.getJSONObject("usuario");
                                 }catch (JSONException e){
                                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                 }
-                                String rastreioAtivo = usuapp == null ? null : usuapp.getString("clmodotratamentorota");
+                                String rastreioAtivo = cliente == null ? null : cliente.getString("clmodotratamentorota");
 
                                 SharedPreferences sharedPref = getApplication().getSharedPreferences("pref_routes", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -308,8 +308,8 @@ public class LoginActivity extends AppCompatActivity implements OnMapReadyCallba
                                     usuarioApp.setUsarastreado(usuappJson.getString("usarastreador"));
                                     if (img != null)
                                         usuarioApp.setUsaimage(img);
-                                    if(usuapp != null)
-                                        usuarioApp.setClnome(usuapp.getString("clfantasia"));
+                                    if(cliente != null)
+                                        usuarioApp.setClnome(cliente.getString("clfantasia"));
                                     if(usupro != null)
                                         usuarioApp.setUsuanome(usupro.getString("name"));
                                     int id = (int) new DaoUsuarioApp(getApplication()).addUsuarioApp(usuarioApp);
