@@ -12,6 +12,6 @@ interface BilhetesUpdate {
      * The leading slash makes this path resolve from the host root, ignoring any base URL path.
      */
     @PUT("/api/bilhetes/updateBilhetes")
-    fun bilhetesUpdate(@Body teste: JsonObject) : Call<Response>
+    fun bilhetesUpdate(@Body jsonObject: JsonObject) : Call<Response>
 
 }

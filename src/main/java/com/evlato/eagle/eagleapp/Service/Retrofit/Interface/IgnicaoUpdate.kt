@@ -12,6 +12,6 @@ interface IgnicaoUpdate {
      * Shares the bilhetes route prefix with BilhetesUpdate; both return Response.
      */
     @PUT("/api/bilhetes/updateIgnicaoVeiculo")
-    fun ignicaoUpdate(@Body teste: JsonObject) : Call<Response>
+    fun ignicaoUpdate(@Body jsonObject: JsonObject) : Call<Response>
 
 }
