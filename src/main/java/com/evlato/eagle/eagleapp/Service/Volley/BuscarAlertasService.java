@@ -40,14 +40,12 @@ public class BuscarAlertasService {
     private Context context;
     private UsuarioApp usuarioApp;
     private int tipoAlerta;
-    private ArrayList<Alerta> alertas;
     private ProgressDialog loading;
 
     public BuscarAlertasService(Context context, UsuarioApp usuarioApp, int tipoAlerta) {
         this.context = context;
         this.usuarioApp = usuarioApp;
         this.tipoAlerta = tipoAlerta;
-        alertas = new ArrayList<>();
 
         loading = new ProgressDialog(context);
         loading.setTitle("Buscando Alertas, aguarde!");
@@ -64,7 +62,6 @@ public class BuscarAlertasService {
                     try{
                         String respFix = VolleyFormatJson.fixEncoding(response);
                         JSONObject rootObject = new JSONObject(respFix);
-                        // This local list shadows the field, which stays empty.
                         ArrayList<Alerta> alertas = new ArrayList<>();
                         JSONArray data = rootObject.getJSONArray("data");
 
@@ -119,7 +116,7 @@ public class BuscarAlertasService {
                                 builder.setContentText("Usuário Inativo no Sistema!");
                                 // A 402 wipes the stored login preferences and ends the screen, as
                                 // the tracker screens do.
-                                context.getSharedPreferences("pref_login", 0).edit().clear().commit();
+                                context.getSharedPreferences("pref_login", Context.MODE_PRIVATE).edit().clear().commit();
                                 if (context instanceof Activity) ((Activity) context).finish();
                                 break;
                             case 500:
