@@ -90,7 +90,7 @@ public class ListPontosF extends Fragment {
                     // Accents are stripped from both the item names and the query, so
                     // "combustivel" and "combustível" both match "Postos de Combustível". An empty
                     // query matches every item.
-                    if (removerAcentos(list.get(i).toLowerCase().toLowerCase()).contains(removerAcentos(newText.toLowerCase()))){
+                    if (removerAcentos(list.get(i).toLowerCase()).contains(removerAcentos(newText.toLowerCase()))){
                         listPontos.add(list.get(i));
                     }
                 }
