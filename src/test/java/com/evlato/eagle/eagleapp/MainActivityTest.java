@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.BackendServer;
 
-/** The driver's home (J13) and the reference-points map (J14), from the driver's login. */
+/** The driver's home and the reference-points map, from the driver's login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Each DAO against DatabaseHelper's real schema (J15). */
+/** Each DAO against DatabaseHelper's real schema. */
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
 

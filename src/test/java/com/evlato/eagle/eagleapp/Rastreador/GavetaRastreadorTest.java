@@ -41,7 +41,7 @@ import java.util.List;
 
 import stub.backend.BackendServer;
 
-/** The tracker drawer's vehicles (J6) and alerts (J8) tabs, against the backend stand-in. */
+/** The tracker drawer's vehicles and alerts tabs, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GavetaRastreadorTest {

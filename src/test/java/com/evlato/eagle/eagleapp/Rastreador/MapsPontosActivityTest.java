@@ -43,7 +43,7 @@ import java.util.List;
 
 import stub.backend.BackendServer;
 
-/** The drawer's points tab (J7): ListPontosF and the MapsPontosActivity it starts. */
+/** The drawer's points tab: ListPontosF and the MapsPontosActivity it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR-h1000dp")
 public class MapsPontosActivityTest {

@@ -71,7 +71,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-/** The helpers the screens rest on (J17). */
+/** The helpers the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UtilitariosTest.HashObservado.class)
 public class UtilitariosTest {

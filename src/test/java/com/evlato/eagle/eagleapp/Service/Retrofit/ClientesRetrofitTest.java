@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Retrofit;
 import stub.backend.BackendServer;
 
-/** The Retrofit clients, built by RequestRetrofit, against the backend stand-in (J16). */
+/** The Retrofit clients, built by RequestRetrofit, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesRetrofitTest {
 
